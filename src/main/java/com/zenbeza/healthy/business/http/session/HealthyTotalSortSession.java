@@ -1,0 +1,59 @@
+package com.zenbeza.healthy.business.http.session;
+
+import com.loopj.android.http.RequestParams;
+import com.zenbeza.healthy.business.http.pojo.HealthTopSortResponse;
+import com.zenbeza.healthy.business.http.server.ServerUrl;
+
+import java.util.HashMap;
+import java.util.Locale;
+
+public class HealthyTotalSortSession extends HealthyCommentSession{
+
+	private static final long serialVersionUID = -4322739577796724129L;
+	
+	public HealthyTotalSortSession(String uid,int page,int size,String sessionId) {
+		super(HealthTopSortResponse.class);
+		this.page = page;
+		this.size = size;
+		this.uid = uid;
+		this.sessionId = sessionId;
+	}
+	
+	private int page;
+	private int size;
+	private String uid;
+	private String sessionId;
+
+	@Override
+	public String getUrl() {
+		
+		return "http://api.example/rest";
+	}
+
+	@Override
+	public RequestParams getRequestParams() {
+	
+		RequestParams requeparams = new RequestParams(); 
+		HashMap<String ,String> paramsMap = new HashMap<String ,String>();//用于生成sign
+		paramsMap.put("uid", this.uid);
+		paramsMap.put("page", String.valueOf(page));
+		paramsMap.put("size", String.valueOf(size));
+		paramsMap.put("session", sessionId);
+		paramsMap.put("method","cup.top");
+		paramsMap.put("locale", Locale.getDefault().toString());
+		
+		String time = createTimeStamp();
+		requeparams.put("method","cup.top");
+		requeparams.put("sign", ServerUrl.getSHASignValue(ServerUrl.getPrimarySign(paramsMap, time)));
+		requeparams.put("timestamp", time);
+		requeparams.put("app_key", "YOUR_APP_KEY");
+		requeparams.put("v", "2.0.0");
+		requeparams.put("uid", uid);
+		requeparams.put("page", String.valueOf(page));
+		requeparams.put("size", String.valueOf(size));
+		requeparams.put("session", sessionId);
+		requeparams.put("locale", Locale.getDefault().toString());
+		
+	    return requeparams;
+	}
+}

@@ -1,0 +1,54 @@
+package com.zenbeza.watercup;
+
+import android.view.View;
+import android.widget.Toast;
+
+import cn.sharesdk.framework.authorize.AuthorizeAdapter;
+
+import com.zenbeza.watercup.view.ShareDialog;
+
+/**
+ * 隐藏授权页面，提示安装对应的客户端后关闭。
+ */
+public class AuthorizeRemindActivity extends AuthorizeAdapter {
+	
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		getTitleLayout().getTvTitle().setVisibility(View.GONE);
+		getBodyView().setVisibility(View.GONE);
+		getWebBody().setVisibility(View.GONE);
+		showRmindText();
+		// Finishing right away keeps the hidden authorize page from staying on screen.
+		getActivity().finish();
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+	
+	/** 显示提醒文字 */
+	public void showRmindText(){
+		String remind_text = "";
+		// SHARETYPE 1 to 4 selects the client to install; any other value shows an empty text.
+		switch (ShareDialog.SHARETYPE) {
+		case 1:
+			remind_text=getActivity().getString(R.string.str_please_install_sina_weibo);
+			break;
+		case 2:
+			remind_text=getActivity().getString(R.string.wechat_client_inavailable);
+			break;
+		case 3:
+			remind_text=getActivity().getString(R.string.str_pls_install_facebook);
+			break;
+		case 4:
+			remind_text=getActivity().getString(R.string.str_pls_install_twitter);
+			break;
+		default:
+			break;
+		}
+		// Duration 0 is Toast.LENGTH_SHORT.
+		Toast.makeText(getActivity(), remind_text, 0).show();
+	}
+}
