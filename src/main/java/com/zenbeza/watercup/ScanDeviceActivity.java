@@ -83,7 +83,7 @@ public class ScanDeviceActivity extends BaseActivity {
                     ScanDeviceActivity.this.connectingMsgView
                             .setText(getString(R.string.connect_fail));
                     // A dropped connection clears the stored device address.
-                    Keeper.setDeviceMacAddress(mContext, "");
+                    Keeper.setBindDeviceMacAddress(mContext, "");
                 } else if (msg.what == FINISH_MSG) {
                     finish();
                 } else if (msg.what == BIND_SUCCESS) {

@@ -1,0 +1,4 @@
+package com.zenbeza.healthy.business.http.pojo;
+
+public class BindDeviceResponse extends BaseResponse {
+}

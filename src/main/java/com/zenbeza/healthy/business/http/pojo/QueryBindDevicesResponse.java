@@ -1,0 +1,7 @@
+package com.zenbeza.healthy.business.http.pojo;
+
+import java.util.List;
+
+public class QueryBindDevicesResponse extends BaseResponse {
+	public List<String> eqIds;
+}

@@ -1,0 +1,5 @@
+package com.zenbeza.healthy.view.widget.wheel;
+
+public interface OnWheelChangedListener {
+	void onChanged(WheelView wheel, int oldValue, int newValue);
+}
