@@ -2,18 +2,22 @@ package com.zenbeza.watercup;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.TextView;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.View;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+import java.util.List;
+
+public class StartTest extends AppTest {
 	@Test
-	public void opensOnLogin() {
-		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		assertEquals("Log in", ((TextView) a.findViewById(R.id.title)).getText().toString());
+	public void theLauncherOpensTheLoginScreen() throws Exception {
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(launch, 0);
+		assertEquals(LoginActivity.class.getName(), launchers.get(0).activityInfo.name);
+		LoginActivity login = open(LoginActivity.class);
+		assertEquals(login.getString(R.string.login), text(login, R.id.title));
+		assertEquals(View.VISIBLE, login.findViewById(R.id.auto_login).getVisibility());
 	}
 }
