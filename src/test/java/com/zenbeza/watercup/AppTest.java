@@ -114,6 +114,17 @@ public abstract class AppTest {
 		activity.findViewById(id).performClick();
 	}
 
+	/** The page of the main screen that holds the view with that id. */
+	protected static android.view.View page(MainActivity main, int id) {
+		android.view.ViewGroup pager = (android.view.ViewGroup) main.findViewById(R.id.viewpager);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).findViewById(id) != null) {
+				return pager.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no page holds " + id);
+	}
+
 	/** Logs in through the login screen as a stored account; returns the main screen's intent's activity. */
 	protected StandInServer.Account signIn(String email) throws Exception {
 		StandInServer.Account account = server.addAccount(email, PASSWORD);
