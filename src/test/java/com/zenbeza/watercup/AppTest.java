@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenbeza.hw.bleservice.VLBleServiceManager;
 import com.zenbeza.stubs.server.StandInServer;
 import com.zenbeza.watercup.database.proxy.DBManager;
@@ -47,6 +48,8 @@ public abstract class AppTest {
 		clearStatic(DBManager.class, "mInstance");
 		clearStatic(VLBleServiceManager.class, "instance");
 		clearStatic(EventBus.class, "defaultInstance");
+		ImageLoader.getInstance().destroy();
+		WaterCupApplication.initImageLoader(app);
 	}
 
 	private static void clearStatic(Class<?> cls, String name) throws Exception {
