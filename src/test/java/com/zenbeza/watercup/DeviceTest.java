@@ -3,6 +3,9 @@ package com.zenbeza.watercup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -24,15 +27,17 @@ import java.util.Collections;
 public class DeviceTest extends AppTest {
 
 	/** Binds the cup through My Device and the scan, as a user does. */
-	static ScanDeviceActivity bind(CupStandIn cup, MyDeviceActivity myDevice) throws Exception {
+	static void bind(CupStandIn cup, MyDeviceActivity myDevice) throws Exception {
 		click(myDevice, R.id.bind_unbind_btn);
-		final ScanDeviceActivity scan = next(myDevice, ScanDeviceActivity.class);
+		Intent intent = shadowOf(myDevice).getNextStartedActivity();
+		ActivityController<ScanDeviceActivity> controller = Robolectric.buildActivity(ScanDeviceActivity.class, intent).setup();
+		final ScanDeviceActivity scan = controller.get();
 		cup.advertise();
 		final ListView list = (ListView) scan.findViewById(R.id.device_list);
 		waitFor("the cup in the list", () -> list.getAdapter().getCount() == 1);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		waitFor("binding", () -> scan.isFinishing());
-		return scan;
+		controller.pause().stop().destroy();
 	}
 
 	@Test

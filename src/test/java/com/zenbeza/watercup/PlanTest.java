@@ -30,6 +30,7 @@ import com.zenbeza.watercup.view.TempGraphView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +38,8 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
+/** On a 1080 px wide screen, as the graph is laid out for, plans two hours apart are 70 px apart. */
+@Config(qualifiers = "w1080dp-h1920dp")
 public class PlanTest extends AppTest {
 
 	private String planId(int startTime) {

@@ -41,7 +41,7 @@ public abstract class BleTask implements BluetoothLeService.BleDataListener {
 			return;
 		}
 		running = true;
-		service.setDataListener(this);
+		service.addDataListener(this);
 		callBack.onStart();
 		send(firstFrame());
 	}
@@ -83,8 +83,8 @@ public abstract class BleTask implements BluetoothLeService.BleDataListener {
 	public void stop() {
 		running = false;
 		handler.removeCallbacks(timeout);
-		if (service != null && service.getDataListener() == this) {
-			service.setDataListener(null);
+		if (service != null) {
+			service.removeDataListener(this);
 		}
 	}
 }

@@ -15,10 +15,13 @@ import android.os.Looper;
 
 import com.zenbeza.hw.bleservice.profile.WaterCupGattAttributes;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /**
  * Holds the GATT connection to the bound cup: connects, discovers the cup's service, enables its
  * notifications, broadcasts each step, writes commands and hands the cup's answers to the
- * listening task on the main thread.
+ * listening tasks on the main thread.
  */
 public class BluetoothLeService extends Service {
 	public static final String ACTION_GATT_CONNECTED = "ACTION_GATT_CONNECTED";
@@ -40,7 +43,7 @@ public class BluetoothLeService extends Service {
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private BluetoothGatt gatt;
 	private BluetoothGattCharacteristic writeCharacteristic;
-	private BleDataListener dataListener;
+	private final List<BleDataListener> dataListeners = new CopyOnWriteArrayList<BleDataListener>();
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -57,12 +60,14 @@ public class BluetoothLeService extends Service {
 		return gatt != null;
 	}
 
+	/** Drops the connection; what its gatt reports later is ignored. */
 	public void close() {
 		writeCharacteristic = null;
 		if (gatt != null) {
-			gatt.disconnect();
-			gatt.close();
+			BluetoothGatt closing = gatt;
 			gatt = null;
+			closing.disconnect();
+			closing.close();
 		}
 	}
 
@@ -79,12 +84,13 @@ public class BluetoothLeService extends Service {
 		return gatt.writeCharacteristic(writeCharacteristic);
 	}
 
-	public void setDataListener(BleDataListener listener) {
-		dataListener = listener;
+	/** Each running task listens, and takes the answers to its own command. */
+	public void addDataListener(BleDataListener listener) {
+		dataListeners.add(listener);
 	}
 
-	public BleDataListener getDataListener() {
-		return dataListener;
+	public void removeDataListener(BleDataListener listener) {
+		dataListeners.remove(listener);
 	}
 
 	private void broadcast(String action) {
@@ -94,6 +100,9 @@ public class BluetoothLeService extends Service {
 	private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
 		@Override
 		public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+			if (g != gatt) {
+				return;
+			}
 			if (newState == BluetoothProfile.STATE_CONNECTED) {
 				broadcast(ACTION_GATT_CONNECTED);
 				g.discoverServices();
@@ -106,7 +115,7 @@ public class BluetoothLeService extends Service {
 		@Override
 		public void onServicesDiscovered(BluetoothGatt g, int status) {
 			BluetoothGattService service = g.getService(WaterCupGattAttributes.SERVICE);
-			if (status != BluetoothGatt.GATT_SUCCESS || service == null) {
+			if (g != gatt || status != BluetoothGatt.GATT_SUCCESS || service == null) {
 				return;
 			}
 			g.setCharacteristicNotification(service.getCharacteristic(WaterCupGattAttributes.NOTIFY), true);
@@ -117,11 +126,14 @@ public class BluetoothLeService extends Service {
 		@Override
 		public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic characteristic) {
 			final byte[] data = characteristic.getValue();
+			if (data == null) {
+				return;
+			}
 			mainHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					if (dataListener != null && data != null) {
-						dataListener.onData(data);
+					for (BleDataListener listener : dataListeners) {
+						listener.onData(data);
 					}
 				}
 			});

@@ -1,0 +1,148 @@
+package com.zenbeza.watercup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.zenbeza.healthy.account.HealthyAccountHolder;
+import com.zenbeza.healthy.business.http.pojo.HealthTopSortResponse;
+import com.zenbeza.healthy.business.http.session.HealthySortSession;
+import com.zenbeza.healthy.network.base.SimpleHttpSchedualer;
+import com.zenbeza.healthy.util.DateTimeUtil;
+import com.zenbeza.hw.bleservice.util.Keeper;
+import com.zenbeza.stubs.cup.CupStandIn;
+import com.zenbeza.stubs.server.StandInServer;
+import com.zenbeza.watercup.bletask.CupProtocol;
+import com.zenbeza.watercup.database.proxy.DrinkDataProxy;
+import com.zenbeza.watercup.view.SinkingView;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+import java.util.Collections;
+
+public class SyncTest extends AppTest {
+	private CupStandIn cup;
+	private StandInServer.Account account;
+
+	private static Calendar minutesAgo(int minutes) {
+		Calendar time = Calendar.getInstance();
+		time.add(Calendar.MINUTE, -minutes);
+		return time;
+	}
+
+	/** Signed in, with the cup bound and holding a record of today and one of yesterday. */
+	private MainActivity boundAndOpen(String email) throws Exception {
+		cup = CupStandIn.install(app);
+		Calendar today = Calendar.getInstance();
+		Calendar todayRecord = minutesAgo(Math.min(10, today.get(Calendar.HOUR_OF_DAY) * 60 + today.get(Calendar.MINUTE)));
+		cup.addRecord(todayRecord, 150);
+		Calendar yesterday = minutesAgo(24 * 60);
+		cup.addRecord(yesterday, 250);
+		account = signIn(email);
+		MainActivity main = open(MainActivity.class);
+		DeviceTest.bind(cup, open(MyDeviceActivity.class));
+		return main;
+	}
+
+	private static String homeText(MainActivity main, int id) {
+		return ((TextView) page(main, R.id.billboard_btn).findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void connectingSyncsThePlanStateAndRecordsAndASecondSyncFetchesOnlyNewerOnes() throws Exception {
+		final MainActivity main = boundAndOpen("sync@example.com");
+		waitFor("records stored", () -> DrinkDataProxy.queryAllDrinkData(app).size() == 2);
+		assertEquals(7, cup.plan.size());
+		assertEquals("150 ml", homeText(main, R.id.water_remain_tv));
+		assertEquals(main.getString(R.string.temp_suit), homeText(main, R.id.water_temp_tv));
+		waitFor("records uploaded", () -> server.recordsOf(account.uid).size() == 2);
+		assertEquals("150 ml", ((TextView) page(main, R.id.share_btn).findViewById(R.id.drink_water_count)).getText().toString());
+		assertTrue(MainActivity.hasDrinkDataMap.containsKey(DateTimeUtil.getDateString(-1)));
+
+		Thread.sleep(1100);
+		cup.addRecord(Calendar.getInstance(), 90);
+		int fetches = Collections.frequency(cup.commandsReceived, CupProtocol.FETCH_RECORDS);
+		page(main, R.id.billboard_btn).findViewById(R.id.main_circlet).performClick();
+		waitFor("second sync", () -> DrinkDataProxy.queryAllDrinkData(app).size() == 3);
+		assertEquals(fetches + 1, Collections.frequency(cup.commandsReceived, CupProtocol.FETCH_RECORDS));
+		assertEquals("240 ml", homeText(main, R.id.water_remain_tv));
+		waitFor("newer record uploaded", () -> server.recordsOf(account.uid).size() == 3);
+
+		replies = null;
+		EventBus.getDefault().register(this);
+		SimpleHttpSchedualer.ansycSchedual(app, new HealthySortSession(account.uid, DateTimeUtil.getDateString(-1), 0, 10,
+						HealthyAccountHolder.getSessionId(app)));
+		waitFor("ranking", () -> replies != null);
+		assertEquals("250", replies.getTops().get(0).score);
+	}
+
+	private HealthTopSortResponse replies;
+
+	public void onEvent(HealthTopSortResponse response) {
+		replies = response;
+	}
+
+	@Test
+	public void aCupThatAsksForCalibrationIsCalibratedAndTheSyncGoesOn() throws Exception {
+		cup = CupStandIn.install(app);
+		cup.needCheck = true;
+		cup.addRecord(minutesAgo(1), 100);
+		signIn("check@example.com");
+		open(MainActivity.class);
+		DeviceTest.bind(cup, open(MyDeviceActivity.class));
+		waitFor("calibration dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, DrinkDataProxy.queryAllDrinkData(app).size());
+		ShadowDialog.getLatestDialog().findViewById(R.id.long_btn).performClick();
+		waitFor("records after calibration", () -> DrinkDataProxy.queryAllDrinkData(app).size() == 1);
+		assertFalse(cup.needCheck);
+	}
+
+	@Test
+	public void aNewerRomOnTheServerShowsTheUpdateDialog() throws Exception {
+		server.setFirmware(5);
+		boundAndOpen("remind@example.com");
+		waitFor("update dialog", () -> {
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.title) != null
+					&& app.getString(R.string.update_title).equals(((TextView) dialog.findViewById(R.id.title)).getText().toString());
+		});
+	}
+
+	@Test
+	public void theFirmwareScreenDownloadsSendsAndShowsTheNewVersion() throws Exception {
+		server.setFirmware(5);
+		boundAndOpen("firmware@example.com");
+		waitFor("first sync", () -> DrinkDataProxy.queryAllDrinkData(app).size() == 2);
+		final FirmWareUpdateActivity update = open(FirmWareUpdateActivity.class);
+		waitFor("new version shown", () -> text(update, R.id.rom_Version).equals(app.getString(R.string.rom_version, "5")));
+		assertEquals(5, cup.romVersion);
+		assertEquals(1005, cup.firmwareBytesReceived);
+		SinkingView sinking = (SinkingView) update.findViewById(R.id.sinking);
+		assertEquals(1f, sinking.getPercent(), 0);
+		assertEquals("5", Keeper.getDeviceRomVersion(app));
+
+		final FirmWareUpdateActivity again = open(FirmWareUpdateActivity.class);
+		waitFor("latest", () -> app.getString(R.string.firmware_rom_is_latest).equals(
+				((SinkingView) again.findViewById(R.id.sinking)).getRemindText()));
+	}
+
+	@Test
+	public void withBluetoothOffTheCircleAsksTheSystemToTurnItOn() throws Exception {
+		signIn("off@example.com");
+		MainActivity main = open(MainActivity.class);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		page(main, R.id.billboard_btn).findViewById(R.id.main_circlet).performClick();
+		Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.getAction());
+	}
+}
