@@ -47,8 +47,8 @@ public class MainScreenTest extends AppTest {
 		return day;
 	}
 
-	/** Taps the date on the calendar, turning its months as a user would. */
-	private static void pick(MainActivity main, Calendar date) {
+	/** The calendar's cell for the date, turning its months as a user would. */
+	private static View cell(MainActivity main, Calendar date) {
 		GridView grid = (GridView) main.findViewById(R.id.calendar_gridview);
 		Calendar shown = Calendar.getInstance();
 		shown.setTime((Date) grid.getAdapter().getItem(15));
@@ -59,11 +59,18 @@ public class MainScreenTest extends AppTest {
 		String wanted = DateTimeUtil.getDateStringByDate(date.getTime());
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			if (DateTimeUtil.getDateStringByDate((Date) grid.getAdapter().getItem(i)).equals(wanted)) {
-				grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-				return;
+				View cell = grid.getAdapter().getView(i, null, grid);
+				cell.setTag(i);
+				return cell;
 			}
 		}
 		throw new AssertionError("no cell for " + wanted);
+	}
+
+	private static void pick(MainActivity main, Calendar date) {
+		View cell = cell(main, date);
+		GridView grid = (GridView) main.findViewById(R.id.calendar_gridview);
+		grid.performItemClick(cell, (Integer) cell.getTag(), (Integer) cell.getTag());
 	}
 
 	@Test
@@ -114,6 +121,8 @@ public class MainScreenTest extends AppTest {
 		assertEquals(main.getString(R.string.dear_you_cannot_done), ShadowToast.getTextOfLatestToast());
 		pick(main, day(-1));
 		assertEquals(main.getString(R.string.this_date_no_record), ShadowToast.getTextOfLatestToast());
+		assertTrue(cell(main, earlier).isSelected());
+		assertFalse(cell(main, day(-1)).isSelected());
 		pick(main, earlier);
 		assertEquals("300 ml", ((TextView) history.findViewById(R.id.drink_water_count)).getText().toString());
 		assertEquals(View.GONE, main.findViewById(R.id.caldroid_fragment).getVisibility());
