@@ -1,33 +1,11 @@
 package com.zenbeza.healthy.business.http.session;
 
-import com.loopj.android.http.RequestParams;
 import com.zenbeza.healthy.business.http.pojo.RegisterbyemailResponse;
 
-import java.util.HashMap;
-
-public class HealthyResetPassWordSession extends HealthyCommentSession {
+public class HealthyResetPassWordSession extends HealthyAccountSession {
 	private static final long serialVersionUID = 1L;
 
-	private String account;
-	private String password;
-
 	public HealthyResetPassWordSession(String account, String password) {
-		super(RegisterbyemailResponse.class);
-		this.account = account;
-		this.password = password;
-	}
-
-	@Override
-	public String getUrl() {
-		return "http://api.example/rest";
-	}
-
-	@Override
-	public RequestParams getRequestParams() {
-		HashMap<String, String> paramsMap = new HashMap<String, String>();
-		paramsMap.put("method", "user.resetpasswordbyemail");
-		paramsMap.put("email", account);
-		paramsMap.put("password", password);
-		return createSignedParams(paramsMap);
+		super(RegisterbyemailResponse.class, "user.resetpasswordbyemail", account, password);
 	}
 }
