@@ -34,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -68,6 +69,26 @@ public class PlanTest extends AppTest {
 			}
 		}
 		throw new AssertionError("no point at " + startTime);
+	}
+
+	/** The alarm set is the one of the first plan later today, when there is one. */
+	private void assertTheNextPlanIsArmed() {
+		Calendar now = Calendar.getInstance();
+		int minuteNow = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+		Integer nextStart = null;
+		for (DrinkPlan each : DrinkPlanProxy.queryDrinkPlanByUserId(app)) {
+			if (each.getStartTime() > minuteNow && (nextStart == null || each.getStartTime() < nextStart)) {
+				nextStart = each.getStartTime();
+			}
+		}
+		if (nextStart != null) {
+			Calendar at = Calendar.getInstance();
+			at.set(Calendar.HOUR_OF_DAY, nextStart / 60);
+			at.set(Calendar.MINUTE, nextStart % 60);
+			at.set(Calendar.SECOND, 0);
+			AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+			assertEquals(at.getTimeInMillis() / 1000, shadowOf(alarms).getNextScheduledAlarm().triggerAtTime / 1000);
+		}
 	}
 
 	private static void setWheels(AddWaterPlanActivity add, int hour, int minute, int amount) {
@@ -108,22 +129,7 @@ public class PlanTest extends AppTest {
 		DrinkPlan plan = DrinkPlanProxy.queryDrinkPlanById(app, planId(450));
 		assertEquals(250, plan.getDrinkWaterCount());
 
-		Calendar now = Calendar.getInstance();
-		int minuteNow = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
-		Integer nextStart = null;
-		for (DrinkPlan each : DrinkPlanProxy.queryDrinkPlanByUserId(app)) {
-			if (each.getStartTime() > minuteNow && (nextStart == null || each.getStartTime() < nextStart)) {
-				nextStart = each.getStartTime();
-			}
-		}
-		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-		if (nextStart != null) {
-			Calendar at = Calendar.getInstance();
-			at.set(Calendar.HOUR_OF_DAY, nextStart / 60);
-			at.set(Calendar.MINUTE, nextStart % 60);
-			at.set(Calendar.SECOND, 0);
-			assertEquals(at.getTimeInMillis() / 1000, shadowOf(alarms).getNextScheduledAlarm().triggerAtTime / 1000);
-		}
+		assertTheNextPlanIsArmed();
 		MainActivity again = open(MainActivity.class);
 		assertNotNull(pointOf(graph(again), 450));
 	}
@@ -185,22 +191,21 @@ public class PlanTest extends AppTest {
 	@Test
 	public void theReminderNotifiesTheAmountAsRemindSettingLeftItAndArmsTheNext() throws Exception {
 		signIn("remind@example.com");
-		open(MainActivity.class);
+		List<DrinkPlan> plans = new ArrayList<DrinkPlan>();
+		for (int hour = 0; hour < 24; hour++) {
+			plans.add(new DrinkPlan(planId(hour * 60 + 30), HealthyAccountHolder.getUserId(app), "", hour * 60 + 30, 200));
+		}
+		DrinkPlanProxy.addDrinkPlanList(app, plans);
+		assertEquals(null, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
 		RemindSetting settings = open(RemindSetting.class);
 		((ToggleButton) settings.findViewById(R.id.sound_remind_on_off)).setChecked(false);
 		assertFalse(HealthyAccountHolder.getSoundOnOff(app));
 		HealthyAccountHolder.setRemindDrinkCount(app, 230);
-		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-		int armed = shadowOf(alarms).getScheduledAlarms().size();
-
 		new RemindReceiver().onReceive(app, new Intent(RemindReceiver.DRINGK_WATER_REMIND_ACTION));
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = shadowOf(notifications).getNotification(0);
 		assertEquals(app.getString(R.string.drink_water_remind_tip, 230), shadowOf(notification).getContentText());
 		assertEquals(Notification.DEFAULT_VIBRATE, notification.defaults);
-		Calendar now = Calendar.getInstance();
-		if (now.get(Calendar.HOUR_OF_DAY) < 20) {
-			assertTrue(shadowOf(alarms).getScheduledAlarms().size() >= Math.max(armed, 1));
-		}
+		assertTheNextPlanIsArmed();
 	}
 }
