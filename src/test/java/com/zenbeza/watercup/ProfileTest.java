@@ -16,6 +16,7 @@ import android.widget.EditText;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenbeza.healthy.business.http.pojo.UserInfo;
+import com.zenbeza.healthy.util.StorageUtil;
 import com.zenbeza.healthy.view.widget.wheel.WheelView;
 import com.zenbeza.stubs.server.StandInServer;
 import com.zenbeza.watercup.view.TuneVerticalWheel;
@@ -80,11 +81,13 @@ public class ProfileTest extends AppTest {
 		assertEquals(info.getString(R.string.please_enter_nickname), ShadowToast.getTextOfLatestToast());
 		((EditText) dialog.findViewById(R.id.content)).setText("Nick");
 		dialog.findViewById(R.id.ok).performClick();
-		waitFor("nickname saved", () -> "Nick".equals(account.nickName));
+		waitFor("nickname saved", () -> "Nick".equals(((UserInfo) StorageUtil.readSerialObject(app, "userinfo.obg")).nickName));
+		assertEquals("Nick", account.nickName);
 		assertEquals("Nick", text(info, R.id.nickname_tv));
 
 		click(info, R.id.female_sex_img);
-		waitFor("sex saved", () -> account.sex == 0);
+		waitFor("sex saved", () -> ((UserInfo) StorageUtil.readSerialObject(app, "userinfo.obg")).sex == 0);
+		assertEquals(0, account.sex);
 		assertTrue(info.findViewById(R.id.female_sex_img).isSelected());
 
 		click(info, R.id.height_tv);
@@ -115,9 +118,10 @@ public class ProfileTest extends AppTest {
 		out.close();
 		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 
-		waitFor("avatar stored", () -> account.avatar != null);
+		waitFor("avatar saved", () -> ((UserInfo) StorageUtil.readSerialObject(app, "userinfo.obg")).getAvatar() != null);
 		assertTrue(server.files.get(account.avatar).length > 0);
-		final String url = ((UserInfo) com.zenbeza.healthy.util.StorageUtil.readSerialObject(app, "userinfo.obg")).getAvatar();
+		final String url = ((UserInfo) StorageUtil.readSerialObject(app, "userinfo.obg")).getAvatar();
+		assertTrue(url.endsWith("fileId=" + account.avatar));
 		waitFor("avatar loaded from the upload server", () -> {
 			for (String key : ImageLoader.getInstance().getMemoryCache().keys()) {
 				if (key.startsWith(url)) {
