@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -67,6 +69,13 @@ public class MainScreenTest extends AppTest {
 		throw new AssertionError("no cell for " + wanted);
 	}
 
+	private static void fling(View view, float fromX, float toX) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 100, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 100, 0));
+	}
+
 	private static void pick(MainActivity main, Calendar date) {
 		View cell = cell(main, date);
 		GridView grid = (GridView) main.findViewById(R.id.calendar_gridview);
@@ -117,6 +126,11 @@ public class MainScreenTest extends AppTest {
 
 		history.findViewById(R.id.drink_record_calender_btn).performClick();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.caldroid_fragment).getVisibility());
+		String month = text(main, R.id.calendar_month_year_textview);
+		fling(main.findViewById(R.id.calendar_gridview), 300, 20);
+		assertFalse(month.equals(text(main, R.id.calendar_month_year_textview)));
+		fling(main.findViewById(R.id.calendar_gridview), 20, 300);
+		assertEquals(month, text(main, R.id.calendar_month_year_textview));
 		pick(main, day(1));
 		assertEquals(main.getString(R.string.dear_you_cannot_done), ShadowToast.getTextOfLatestToast());
 		pick(main, day(-1));

@@ -2,7 +2,9 @@ package com.zenbeza.watercup.view.calendar;
 
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.view.GestureDetector;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -20,8 +22,9 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * A month calendar. Arguments: month (1..12), year, enableSwipe, sixWeeksInCalendar. Days that
- * have drink records (MainActivity.hasDrinkDataMap) are marked.
+ * A month calendar. Arguments: month (1..12), year, enableSwipe (a sideways fling turns the
+ * month), sixWeeksInCalendar. Days that have drink records (MainActivity.hasDrinkDataMap) are
+ * marked.
  */
 public class CaldroidFragment extends DialogFragment {
 	private int month;
@@ -42,6 +45,7 @@ public class CaldroidFragment extends DialogFragment {
 		month = args.getInt("month", now.get(Calendar.MONTH) + 1);
 		year = args.getInt("year", now.get(Calendar.YEAR));
 		sixWeeksInCalendar = args.getBoolean("sixWeeksInCalendar", true);
+		boolean enableSwipe = args.getBoolean("enableSwipe", true);
 
 		View view = inflater.inflate(R.layout.calendar_view, container, false);
 		monthTitleView = (TextView) view.findViewById(R.id.calendar_month_year_textview);
@@ -76,6 +80,24 @@ public class CaldroidFragment extends DialogFragment {
 				return true;
 			}
 		});
+		if (enableSwipe) {
+			final GestureDetector swipe = new GestureDetector(getActivity(), new GestureDetector.SimpleOnGestureListener() {
+				@Override
+				public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+					if (Math.abs(velocityX) <= Math.abs(velocityY)) {
+						return false;
+					}
+					moveMonth(velocityX > 0 ? -1 : 1);
+					return true;
+				}
+			});
+			grid.setOnTouchListener(new View.OnTouchListener() {
+				@Override
+				public boolean onTouch(View v, MotionEvent event) {
+					return swipe.onTouchEvent(event);
+				}
+			});
+		}
 		refreshView();
 		if (caldroidListener != null) {
 			caldroidListener.onCaldroidViewCreated();
