@@ -6,7 +6,6 @@ import com.zenbeza.healthy.util.FileUtil;
 import com.zenbeza.watercup.bletask.CupProtocol;
 
 import java.io.IOException;
-import java.util.Arrays;
 
 /**
  * Sends a ROM image to the cup in parts, reporting the percent sent; when done the cup reboots
@@ -60,7 +59,7 @@ public class BleUpdateFirmWareTask extends BleTask {
 			byte[] frame = new byte[2 + end - sent];
 			frame[0] = CupProtocol.FIRMWARE;
 			frame[1] = CupProtocol.FIRMWARE_DATA;
-			System.arraycopy(Arrays.copyOfRange(image, sent, end), 0, frame, 2, end - sent);
+			System.arraycopy(image, sent, frame, 2, end - sent);
 			sent = end;
 			send(frame);
 		} else {

@@ -56,9 +56,7 @@ public class StorageUtil {
 	}
 
 	public static String getMovnowDataDirPath() {
-		File dir = WaterCupApplication.waterCupApplication.getDir("data", Context.MODE_PRIVATE);
-		dir.mkdirs();
-		return dir.getAbsolutePath();
+		return WaterCupApplication.waterCupApplication.getDir("data", Context.MODE_PRIVATE).getAbsolutePath();
 	}
 
 	/** Downloads the ROM into the data folder and returns its path. */

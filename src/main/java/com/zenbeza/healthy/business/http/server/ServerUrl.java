@@ -1,7 +1,10 @@
 package com.zenbeza.healthy.business.http.server;
 
+import com.zenbeza.healthy.network.base.Encodes;
+
 import java.security.MessageDigest;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -25,11 +28,7 @@ public class ServerUrl {
 	public static String getSHASignValue(String primarySign) {
 		try {
 			byte[] digest = MessageDigest.getInstance("SHA-1").digest(primarySign.getBytes("UTF-8"));
-			StringBuilder hex = new StringBuilder();
-			for (byte b : digest) {
-				hex.append(String.format("%02X", b & 0xff));
-			}
-			return hex.toString();
+			return Encodes.toHex(digest).toUpperCase(Locale.US);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
