@@ -26,8 +26,8 @@ public class AddWaterPlanActivity extends BaseActivity  {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_water_plan);
 		waterCupApplication=(WaterCupApplication)getApplication();
-		// A null plan means a new plan is being added; otherwise the passed plan is edited in
-		// place.
+		// A null plan means a new plan is being added; otherwise the passed plan is replaced by
+		// one stored under the id of its new start time.
 		drinkPlan = (DrinkPlan) getIntent().getSerializableExtra("DrinkPlan");
 		initView();
 		initData();
@@ -62,12 +62,14 @@ public class AddWaterPlanActivity extends BaseActivity  {
 					Log.d("AddWaterPlan setNextRemind", "AddWaterPlan setNextRemind");
 					waterCupApplication.setNextRemind();
 				}else {
-					int startTime=(hourWheel.getCurrentItem())*60+(minuteWheel.getCurrentItem());
-					drinkPlan.setStartTime(startTime);
-					drinkPlan.setDrinkWaterCount(drinkWaterCount);
-					DrinkPlanProxy.updateDrinkPlan(mContext, drinkPlan);
 					//取消这个计划原有的提醒，再重新设置下一个提醒
 					waterCupApplication.cancelRemind(drinkPlan);
+					DrinkPlanProxy.delDrinkPlan(mContext, drinkPlan);
+					int startTime=(hourWheel.getCurrentItem())*60+(minuteWheel.getCurrentItem());
+					drinkPlan.set_id(DrinkPlan.createId(HealthyAccountHolder.getUserId(mContext), startTime));
+					drinkPlan.setStartTime(startTime);
+					drinkPlan.setDrinkWaterCount(drinkWaterCount);
+					DrinkPlanProxy.addDrinkPlan(mContext, drinkPlan);
 					Log.d("EditWaterPlan setNextRemind", "AddWaterPlan setNextRemind");
 					waterCupApplication.setNextRemind();
 				}

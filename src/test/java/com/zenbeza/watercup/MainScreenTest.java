@@ -2,10 +2,13 @@ package com.zenbeza.watercup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -21,6 +24,9 @@ import com.zenbeza.healthy.util.StorageUtil;
 import com.zenbeza.watercup.bean.WaterCupState;
 import com.zenbeza.watercup.database.entity.DrinkData;
 import com.zenbeza.watercup.database.proxy.DrinkDataProxy;
+import com.zenbeza.watercup.view.DrinkPoint;
+import com.zenbeza.watercup.view.HorizontalSlidingView;
+import com.zenbeza.watercup.view.TempGraphView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -140,6 +146,31 @@ public class MainScreenTest extends AppTest {
 		pick(main, earlier);
 		assertEquals("300 ml", ((TextView) history.findViewById(R.id.drink_water_count)).getText().toString());
 		assertEquals(View.GONE, main.findViewById(R.id.caldroid_fragment).getVisibility());
+	}
+
+	@Test
+	public void historyIsARecordGraphHeadedWithItsDayAndTakesADayOfSmallSips() throws Exception {
+		signIn("sips@example.com");
+		store(day(0), 480, 320);
+		store(day(0), 600, 100);
+		Calendar earlier = day(-2);
+		store(earlier, 540, 5);
+		MainActivity main = open(MainActivity.class);
+		((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
+		View history = page(main, R.id.share_btn);
+		TextView header = (TextView) history.findViewById(R.id.last_drink_water_time);
+		assertEquals(main.getString(R.string.history_drink_water_time, DateTimeUtil.getDateString(0)), header.getText().toString());
+		TempGraphView graph = ((HorizontalSlidingView) history.findViewById(R.id.slidingView)).getTempGraphView();
+		graph.draw(new Canvas(Bitmap.createBitmap(1080, 800, Bitmap.Config.ARGB_8888)));
+		for (DrinkPoint point : graph.mapPointData.keySet()) {
+			PlanTest.touch(graph, point, 0);
+		}
+		assertNull(shadowOf(main).getNextStartedActivity());
+
+		history.findViewById(R.id.drink_record_calender_btn).performClick();
+		pick(main, earlier);
+		assertEquals("5 ml", ((TextView) history.findViewById(R.id.drink_water_count)).getText().toString());
+		assertEquals(main.getString(R.string.history_drink_water_time, DateTimeUtil.getDateStringByDate(earlier.getTime())), header.getText().toString());
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import android.widget.ToggleButton;
 
 import com.zenbeza.healthy.account.HealthyAccountHolder;
 import com.zenbeza.healthy.view.widget.wheel.WheelView;
+import com.zenbeza.stubs.cup.CupStandIn;
 import com.zenbeza.watercup.database.entity.DrinkData;
 import com.zenbeza.watercup.database.entity.DrinkPlan;
 import com.zenbeza.watercup.database.proxy.DrinkPlanProxy;
@@ -31,6 +32,7 @@ import com.zenbeza.watercup.view.TempGraphView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,7 +57,7 @@ public class PlanTest extends AppTest {
 		return graph;
 	}
 
-	private static void touch(TempGraphView graph, DrinkPoint point, long holdMillis) throws Exception {
+	static void touch(TempGraphView graph, DrinkPoint point, long holdMillis) throws Exception {
 		long down = SystemClock.uptimeMillis();
 		graph.onTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, point.x, point.y, 0));
 		Thread.sleep(holdMillis);
@@ -115,6 +117,7 @@ public class PlanTest extends AppTest {
 			assertEquals(200, plan.getDrinkWaterCount());
 		}
 		assertEquals(7, graph(main).mapPointData.size());
+		assertTheNextPlanIsArmed();
 	}
 
 	@Test
@@ -182,10 +185,48 @@ public class PlanTest extends AppTest {
 				DrinkPlanProxy.delDrinkPlan(app, plan);
 			}
 		}
-		graph = graph(open(MainActivity.class));
+		MainActivity lone = open(MainActivity.class);
+		graph = graph(lone);
 		touch(graph, new DrinkPoint(200, 100), 400);
 		assertEquals(app.getString(R.string.cannot_delete_all_plan), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, DrinkPlanProxy.queryDrinkPlanByUserId(app).size());
+		touch(graph, pointOf(graph, 480), 0);
+		assertEquals(480, ((DrinkPlan) shadowOf(lone).getNextStartedActivity().getSerializableExtra("DrinkPlan")).getStartTime());
+	}
+
+	@Test
+	public void deletingAPlanTakesItOffTheBoundCup() throws Exception {
+		final CupStandIn cup = CupStandIn.install(app);
+		signIn("cupplan@example.com");
+		MainActivity main = open(MainActivity.class);
+		DeviceTest.bind(cup, open(MyDeviceActivity.class));
+		waitFor("plan on the cup", () -> cup.plan.size() == 7);
+		TempGraphView graph = graph(main);
+		touch(graph, pointOf(graph, 600), 400);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		waitFor("plan pushed", () -> cup.plan.size() == 6 && !cup.plan.containsKey(600));
+	}
+
+	@Test
+	public void editingAPlansTimeCancelsItsOldAlarmAndFreesItsOldSlot() throws Exception {
+		signIn("move@example.com");
+		DrinkPlan noon = new DrinkPlan(planId(720), HealthyAccountHolder.getUserId(app), "", 720, 200);
+		DrinkPlanProxy.addDrinkPlan(app, noon);
+		WaterCupApplication.waterCupApplication.setRemindAlarm(noon);
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		long noonAt = shadowOf(alarms).getNextScheduledAlarm().triggerAtTime;
+		Intent edit = new Intent(app, AddWaterPlanActivity.class).putExtra("DrinkPlan", noon);
+		AddWaterPlanActivity moved = Robolectric.buildActivity(AddWaterPlanActivity.class, edit).setup().get();
+		setWheels(moved, 12, 30, 200);
+		click(moved, R.id.right_tv);
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+			assertTrue(alarm.triggerAtTime != noonAt);
+		}
+		AddWaterPlanActivity add = open(AddWaterPlanActivity.class);
+		setWheels(add, 12, 0, 100);
+		click(add, R.id.right_tv);
+		assertEquals(750, DrinkPlanProxy.queryDrinkPlanById(app, planId(750)).getStartTime());
+		assertEquals(100, DrinkPlanProxy.queryDrinkPlanById(app, planId(720)).getDrinkWaterCount());
 	}
 
 	@Test

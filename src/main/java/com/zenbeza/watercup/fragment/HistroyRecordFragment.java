@@ -96,12 +96,12 @@ public class HistroyRecordFragment extends Fragment implements OnClickListener {
 
 		// 今天的饮水记录
 		List<DrinkData> drinkDataList = DrinkDataProxy.queryDrinkDataByDate(mContext,DateTimeUtil.getDateStringByDate(new Date()));
-		// A null or empty list shows the no-record text. Otherwise the time text is formatted from
-		// the current date, not from any record.
+		// A null or empty list shows the no-record text. Otherwise the header names today as the
+		// day of the records, as refreshData does for other days.
 		if (drinkDataList == null || drinkDataList.size() == 0) {
 			last_drink_water_time_tv.setText(getString(R.string.no_drink_record));
 		} else {
-			last_drink_water_time_tv.setText(String.format(getString(R.string.last_drink_water_time),DateTimeUtil.getHistoryDrinkWaterTime(new Date())));
+			last_drink_water_time_tv.setText(String.format(getString(R.string.history_drink_water_time),DateTimeUtil.getHistoryDrinkWaterTime(new Date())));
 		}
 
 		// Must run before setMaxCount below, because it is what fills maxCountData.
@@ -110,7 +110,7 @@ public class HistroyRecordFragment extends Fragment implements OnClickListener {
 		// The graph view is created only here, so getTempGraphView returns null until this call.
 		horizontalSlidingView.addDayTempView(drinkDataList);
 		horizontalSlidingView.getTempGraphView().setMaxCount(maxCountData);
-		horizontalSlidingView.setIsRecordGraphView(true);
+		horizontalSlidingView.getTempGraphView().setIsReordView(true);
 
 		int targetDrinkCount = calTakgetDrinkCount();
 		target_drink_water_count.setText(String.format(getString(R.string.target_drink_water_count),

@@ -587,6 +587,7 @@ public class MainFragment extends Fragment implements OnClickListener {
 			drinkPlanList.add(drinkPlanOne);
 		}
 		DrinkPlanProxy.addDrinkPlanList(mContext, drinkPlanList);
+		WaterCupApplication.waterCupApplication.setNextRemind();
 		return drinkPlanList;
 	}
 

@@ -206,8 +206,8 @@ public class TempGraphView extends View {
 
 	private void initYaxisKeDuData() {
 		// The step is maxCount / 8, so 320 gives 40 and labels 40, 80 … 320. maxCount below 8
-		// makes the step zero and this loop never advances.
-		draw_height_unit = maxCount / 8;
+		// gets a step of 1, so the loop always advances.
+		draw_height_unit = Math.max(1, maxCount / 8);
 
 		yAxisList = new ArrayList<Integer>();
 		for (int i = draw_height_unit; i <= maxCount; i += draw_height_unit) {
@@ -298,6 +298,7 @@ public class TempGraphView extends View {
 				// measured up from the x axis. With maxCount 320, 120 ml sits three rows up.
 				float y1 = (getHeight() - x_axis_margin_bottom - (drinkData.getDrinkWaterCount() / draw_height_unit * base));
 				c.drawBitmap(bitmap_point, x1 - (bitmap_point.getWidth() / 2), y1 - (bitmap_point.getHeight() / 2), null);
+				mapPointData.put(new DrinkPoint(x1, y1), drinkData);
 				if (!isRecordView) {// 如果不是历史界面，进行当前时间和计划时间的比较
 					if (drinkData.getStartTime() <= systemTime) {// 如果当前时间大于等于计划时间
 						drink_bg_x_position = x1 - (bitmap_drink_bg.getWidth() / 2);
@@ -487,12 +488,14 @@ public class TempGraphView extends View {
 			}
 			DrinkPlan drinkPlan = new DrinkPlan(drinkData.get_id(), drinkData.getUserId(), drinkData.getDeviceId(), drinkData.getStartTime(), drinkData.getDrinkWaterCount());
 			// Deletion runs in this order: the stored plan, then the in-memory list, then its
-			// reminder, then a new next reminder. invalidate then rebuilds the hit points.
+			// reminder, then a new next reminder, then the plan pushed to the cup. invalidate then
+			// rebuilds the hit points.
 			DrinkPlanProxy.delDrinkPlan(mContext, drinkPlan);
 			tempDataList.remove(drinkData);
 			waterCupApplication.cancelRemind(drinkPlan);
 			Log.d("tempView:", "setNextRemind");
 			waterCupApplication.setNextRemind();
+			waterCupApplication.setDrinkPlan();
 			break;
 		}
 		invalidate();
