@@ -84,6 +84,10 @@ public class FirmWareUpdateActivity extends BaseActivity {
                     mSinkingView.setRemindText(mContext
                             .getString(R.string.firmware_rom_is_latest));
                     break;
+                case GETNEWROMFAIL:
+                    mSinkingView.setRemindText(mContext
+                            .getString(R.string.download_faield));
+                    break;
                 case DEVICE_SERVERDISCOVER:
                     // 核对参数
                     BleSyncWaterCupParams waterCupParams = new BleSyncWaterCupParams(

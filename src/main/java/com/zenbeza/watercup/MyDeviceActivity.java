@@ -103,6 +103,8 @@ public class MyDeviceActivity extends BaseActivity {
 			   startActivity(intent);
 		} else {
 			 final BaseRemindDialog baseRemindDialog = new BaseRemindDialog(mContext);
+		        baseRemindDialog.setTitle(mContext.getString(R.string.unbind_remind_title));
+		        baseRemindDialog.setContent(mContext.getString(R.string.unbind_remind_content));
 		        baseRemindDialog.setOkListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {

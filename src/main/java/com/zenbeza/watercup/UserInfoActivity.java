@@ -151,8 +151,9 @@ public class UserInfoActivity extends BaseActivity {
 				editNickNameDialog.setOkListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						userInfo.nickName = editNickNameDialog.getNickName();
-						if (!userInfo.nickName.equals("")) {
+						String nickName = editNickNameDialog.getNickName();
+						if (!nickName.equals("")) {
+							userInfo.nickName = nickName;
 							editNickNameDialog.dismiss();
 							nickname_tv.setText(userInfo.nickName);
 							saveUserInfo();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zenbeza.healthy.account.HealthyAccountHolder;
 import com.zenbeza.hw.bleservice.util.Keeper;
@@ -82,6 +83,7 @@ public class DeviceTest extends AppTest {
 		DrinkDataProxy.addDrinkData(app, new DrinkData("r1", "u", cup.deviceId, 480, "2026-01-01", 100));
 		MyDeviceActivity again = open(MyDeviceActivity.class);
 		click(again, R.id.bind_unbind_btn);
+		assertEquals(app.getString(R.string.unbind_remind_title), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
 		idleFor(100);
 		assertEquals("", Keeper.getDeviceId(app));

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -79,16 +80,19 @@ public class ProfileTest extends AppTest {
 		((EditText) dialog.findViewById(R.id.content)).setText("");
 		dialog.findViewById(R.id.ok).performClick();
 		assertEquals(info.getString(R.string.please_enter_nickname), ShadowToast.getTextOfLatestToast());
+		dialog.findViewById(R.id.cancel).performClick();
+		click(info, R.id.female_sex_img);
+		waitFor("sex saved", () -> ((UserInfo) StorageUtil.readSerialObject(app, "userinfo.obg")).sex == 0);
+		assertEquals(0, account.sex);
+		assertEquals("info", account.nickName);
+		assertTrue(info.findViewById(R.id.female_sex_img).isSelected());
+
+		click(info, R.id.nickname_layout);
 		((EditText) dialog.findViewById(R.id.content)).setText("Nick");
 		dialog.findViewById(R.id.ok).performClick();
 		waitFor("nickname saved", () -> "Nick".equals(((UserInfo) StorageUtil.readSerialObject(app, "userinfo.obg")).nickName));
 		assertEquals("Nick", account.nickName);
 		assertEquals("Nick", text(info, R.id.nickname_tv));
-
-		click(info, R.id.female_sex_img);
-		waitFor("sex saved", () -> ((UserInfo) StorageUtil.readSerialObject(app, "userinfo.obg")).sex == 0);
-		assertEquals(0, account.sex);
-		assertTrue(info.findViewById(R.id.female_sex_img).isSelected());
 
 		click(info, R.id.height_tv);
 		BmiActivity bmi = next(info, BmiActivity.class);
@@ -99,6 +103,21 @@ public class ProfileTest extends AppTest {
 		assertEquals(182, account.height);
 		UserInfoActivity back = open(UserInfoActivity.class);
 		assertEquals(String.format(back.getString(R.string.height_format), "182"), text(back, R.id.height_tv));
+	}
+
+	@Test
+	public void aPictureTakenWithTheCameraIsUploaded() throws Exception {
+		StandInServer.Account account = signIn("camera@example.com");
+		UserInfoActivity info = open(UserInfoActivity.class);
+		click(info, R.id.icon_img);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_take_photo).performClick();
+		Intent camera = shadowOf(info).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Bitmap picture = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(0xFFCC3366);
+		shadowOf(info).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+		waitFor("avatar saved", () -> ((UserInfo) StorageUtil.readSerialObject(app, "userinfo.obg")).getAvatar() != null);
+		assertTrue(server.files.get(account.avatar).length > 0);
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import com.zenbeza.healthy.business.http.pojo.HealthTopSortResponse;
 import com.zenbeza.healthy.business.http.session.HealthySortSession;
 import com.zenbeza.healthy.network.base.SimpleHttpSchedualer;
 import com.zenbeza.healthy.util.DateTimeUtil;
+import com.zenbeza.healthy.util.StorageUtil;
 import com.zenbeza.hw.bleservice.util.Keeper;
 import com.zenbeza.stubs.cup.CupStandIn;
 import com.zenbeza.stubs.server.StandInServer;
@@ -27,6 +28,8 @@ import de.greenrobot.event.EventBus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Collections;
 
@@ -123,6 +126,8 @@ public class SyncTest extends AppTest {
 		server.setFirmware(5);
 		boundAndOpen("firmware@example.com");
 		waitFor("first sync", () -> DrinkDataProxy.queryAllDrinkData(app).size() == 2);
+		File dir = new File(StorageUtil.getMovnowDataDirPath());
+		Files.write(new File(dir, Keeper.getDeviceType(app) + "_5.bin").toPath(), new byte[] {1, 2, 3});
 		final FirmWareUpdateActivity update = open(FirmWareUpdateActivity.class);
 		waitFor("new version shown", () -> text(update, R.id.rom_Version).equals(app.getString(R.string.rom_version, "5")));
 		assertEquals(5, cup.romVersion);
@@ -134,6 +139,11 @@ public class SyncTest extends AppTest {
 		final FirmWareUpdateActivity again = open(FirmWareUpdateActivity.class);
 		waitFor("latest", () -> app.getString(R.string.firmware_rom_is_latest).equals(
 				((SinkingView) again.findViewById(R.id.sinking)).getRemindText()));
+
+		server.setFirmware(6);
+		new File(dir, Keeper.getDeviceType(app) + "_6.bin").mkdirs();
+		final SinkingView failed = (SinkingView) open(FirmWareUpdateActivity.class).findViewById(R.id.sinking);
+		waitFor("download failed", () -> app.getString(R.string.download_faield).equals(failed.getRemindText()));
 	}
 
 	@Test

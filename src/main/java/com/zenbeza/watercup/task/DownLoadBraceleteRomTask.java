@@ -32,8 +32,9 @@ public class DownLoadBraceleteRomTask extends AsyncTask<String, Object, Object> 
 				+ fileName;
 		File romFile = new File(filePath);
 		Message msg = new Message();
-		// A file that already exists is reported with the completion code and is not MD5-checked.
-		if (!romFile.exists()) {
+		// A file that already exists is reported with the completion code only when its MD5 equals
+		// the server MD5; otherwise it is downloaded again.
+		if (!romFile.exists() || !parmas[1].equals(StorageUtil.getFileMD5(filePath))) {
 			// 显示加载框
 			msg.what = 35220;
 			handler.sendMessage(msg);

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.view.Gravity;
@@ -63,17 +62,13 @@ public class TakePhotoDialogProxy implements View.OnClickListener {
 		return StorageUtil.getMovnowDataDirPath() + File.separator + getPhotoFileName();
 	}
 
-	private File cameraFile() {
-		return new File(StorageUtil.getMovnowDataDirPath(), "camera.jpg");
-	}
-
 	@Override
 	public void onClick(View v) {
 		dialog.dismiss();
 		switch (v.getId()) {
 		case R.id.dialog_btn_take_photo:
+			// With no EXTRA_OUTPUT the camera returns its picture in the result's "data" extra.
 			Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile()));
 			activity.startActivityForResult(camera, REQUEST_TAKE_PHOTO);
 			break;
 		case R.id.dialog_btn_select_local_pic:
@@ -92,8 +87,8 @@ public class TakePhotoDialogProxy implements View.OnClickListener {
 		}
 		Bitmap picture = null;
 		try {
-			if (requestCode == REQUEST_TAKE_PHOTO) {
-				picture = BitmapFactory.decodeFile(cameraFile().getAbsolutePath());
+			if (requestCode == REQUEST_TAKE_PHOTO && data != null) {
+				picture = (Bitmap) data.getParcelableExtra("data");
 			} else if (requestCode == REQUEST_CHOOSE_PHOTO && data != null && data.getData() != null) {
 				InputStream in = activity.getContentResolver().openInputStream(data.getData());
 				try {
