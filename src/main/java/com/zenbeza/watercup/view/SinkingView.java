@@ -57,7 +57,11 @@ public class SinkingView extends View {
 		paint.setColor(Color.BLACK);
 		paint.setTextSize(radius / 4);
 		paint.setTextAlign(Paint.Align.CENTER);
-		canvas.drawText(remindText, cx, cy, paint);
 		canvas.drawText((int) (percent * 100) + "%", cx, cy + radius / 3, paint);
+		float width = paint.measureText(remindText);
+		if (width > 1.8f * radius) {
+			paint.setTextSize(radius / 4 * 1.8f * radius / width);
+		}
+		canvas.drawText(remindText, cx, cy, paint);
 	}
 }
