@@ -99,6 +99,12 @@ public class BillBoardActivity extends BaseActivity implements XListView.IXListV
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(mContext, HealthTopSortResponse.class);
+	}
+
+	@Override
 	protected void initView() {
 		super.initView();
 		

@@ -496,7 +496,7 @@ public class BmiActivity extends BaseActivity {
 			// save again.
 			if (reponse.getError().trim().equals("-1000")) {
 				
-				String remind_text = getString(R.string.str_server_cannot_user);
+				String remind_text = getString(R.string.tip_login_request_failed);
 				Toast.makeText(BmiActivity.this, remind_text, Toast.LENGTH_LONG).show();
 				
 				// 编辑个人信息时直接关闭该界面

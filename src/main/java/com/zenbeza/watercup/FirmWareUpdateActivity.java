@@ -128,12 +128,12 @@ public class FirmWareUpdateActivity extends BaseActivity {
             }catch (Exception e){
                 msg.what = GETNEWROMFAIL;
             }
-            if(newVersion>oldversion){
+            if(msg.what != GETNEWROMFAIL && newVersion>oldversion){
                 //去下载新的rom版本
                 DownLoadBraceleteRomTask task = new DownLoadBraceleteRomTask(
                         mHandler);
                 task.execute(response.getUrl(), response.getToken());
-            }else{
+            }else if(msg.what != GETNEWROMFAIL){
                 msg.what  = NONEEDEDUPDATE;
             }
 
@@ -278,6 +278,7 @@ public class FirmWareUpdateActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(deviceInfoReceiver);
+        EventBus.getDefault().unregister(this, CheckFirmUpgradeResponse.class);
         mSinkingView.clear();
     }
 

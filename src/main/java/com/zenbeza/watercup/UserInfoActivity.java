@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenbeza.healthy.account.HealthyAccountHolder;
@@ -282,7 +283,7 @@ public class UserInfoActivity extends BaseActivity {
 			ToastUtil.showShortToast(mContext, getString(R.string.save_success));
 			imageLoader.displayImage(userInfo.getAvatar(), user_icon_img, options);
 		} else if (reponse.getError().trim().equals("-1000")) {
-			String remind_text = getString(R.string.str_server_cannot_user);
+			String remind_text = getString(R.string.tip_login_request_failed);
 			Toast.makeText(this, remind_text, Toast.LENGTH_LONG).show();
 		} else {
 			String remind_text = reponse .getMessage();
@@ -301,13 +302,14 @@ public class UserInfoActivity extends BaseActivity {
 		@Override
 		protected Object doInBackground(Object... paramsarray) {
 			String result = "";
+			HttpURLConnection conn = null;
 			  try{  
 				  Thread.sleep(500);
 				  String filepath = (String)paramsarray[0];
 				  String filename = (String)paramsarray[1];
 				  String token = (String)paramsarray[2];
 				  System.out.println("filepath:"+filepath+"  "+filename);
-				  HttpURLConnection conn = (HttpURLConnection)(new URL("http://upload.example:80/upload/file.do?method=file.upload&filename="+filename+"&token="+token)).openConnection();
+				  conn = (HttpURLConnection)(new URL("https://upload.example/upload/file.do?method=file.upload&filename="+filename+"&token="+token)).openConnection();
 				  conn.setRequestMethod("POST");
 				  conn.setDoOutput(true);
 				  byte[] f = FileUtil.getFileByte(filepath);
@@ -345,6 +347,9 @@ public class UserInfoActivity extends BaseActivity {
 				  return result;
 			  }catch(Exception e){
 				  e.printStackTrace();
+			  }finally{
+				  // also closes the streams that an error left open
+				  if(conn != null) conn.disconnect();
 			  }
 			  return result;
 		}
@@ -354,7 +359,12 @@ public class UserInfoActivity extends BaseActivity {
 			super.onPostExecute(result);
 			DebugUtil.println("uploadresult:"+result.toString());
 			Gson gson = new Gson();
-			UploadFileResponse response = gson.fromJson(result.toString(),UploadFileResponse.class);
+			UploadFileResponse response = null;
+			try {
+				response = gson.fromJson(result.toString(),UploadFileResponse.class);
+			} catch (JsonSyntaxException e) {
+				e.printStackTrace();
+			}
 			if(response != null && response.error != null && response.error.equalsIgnoreCase("succeed")){
 				userInfo.setAvatar(response.fileId);
 				HealthyUpdateUserInfoSession session = new HealthyUpdateUserInfoSession(mContext, userInfo);

@@ -15,7 +15,11 @@ import com.zenbeza.healthy.util.DateTimeUtil;
 import com.zenbeza.stubs.server.StandInServer;
 import com.zenbeza.watercup.xlistview.XListView;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class BillboardTest extends AppTest {
 
@@ -37,7 +41,8 @@ public class BillboardTest extends AppTest {
 		}
 		server.addRecord(server.account("user1@example.com").uid, DateTimeUtil.getDateString(-5) + " 08:00:00", 5000);
 
-		BillBoardActivity board = open(BillBoardActivity.class);
+		ActivityController<BillBoardActivity> controller = Robolectric.buildActivity(BillBoardActivity.class).setup();
+		BillBoardActivity board = controller.get();
 		final XListView list = (XListView) board.findViewById(R.id.xListView);
 		waitFor("health ranking", () -> rows(list).getCount() == 10);
 		assertEquals("user12@example.com", row(list, 0, R.id.account));
@@ -61,5 +66,10 @@ public class BillboardTest extends AppTest {
 		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 200, 0));
 		waitFor("refreshed first page", () -> rows(list).getCount() == 10);
 		assertEquals("user1@example.com", row(list, 0, R.id.account));
+		assertFalse(server.cleartextCalls.contains("cup.healthtop"));
+		assertFalse(server.cleartextCalls.contains("cup.top"));
+
+		controller.pause().stop().destroy();
+		assertFalse(EventBus.getDefault().isRegistered(board));
 	}
 }

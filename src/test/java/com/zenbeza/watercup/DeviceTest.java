@@ -81,6 +81,7 @@ public class DeviceTest extends AppTest {
 		bind(cup, myDevice);
 		HealthyAccountHolder.setLastSyncTime(app, "2026-01-01 10:00:00");
 		DrinkDataProxy.addDrinkData(app, new DrinkData("r1", "u", cup.deviceId, 480, "2026-01-01", 100));
+		DrinkDataProxy.addDrinkData(app, new DrinkData("r2", "u", "OTHER", 480, "2026-01-01", 100));
 		MyDeviceActivity again = open(MyDeviceActivity.class);
 		click(again, R.id.bind_unbind_btn);
 		assertEquals(app.getString(R.string.unbind_remind_title), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
@@ -89,7 +90,8 @@ public class DeviceTest extends AppTest {
 		assertEquals("", Keeper.getDeviceId(app));
 		assertEquals("", Keeper.getBindDeviceMacAddress(app));
 		assertEquals("", HealthyAccountHolder.getLastSyncTime(app));
-		assertEquals(0, DrinkDataProxy.queryAllDrinkData(app).size());
+		assertEquals(1, DrinkDataProxy.queryAllDrinkData(app).size());
+		assertEquals("OTHER", DrinkDataProxy.queryAllDrinkData(app).get(0).getDeviceId());
 		assertEquals(View.VISIBLE, again.findViewById(R.id.tip_text).getVisibility());
 	}
 

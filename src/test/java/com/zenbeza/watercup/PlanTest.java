@@ -126,15 +126,16 @@ public class PlanTest extends AppTest {
 		MainActivity main = open(MainActivity.class);
 		page(main, R.id.billboard_btn).findViewById(R.id.add_water_plan_btn).performClick();
 		AddWaterPlanActivity add = next(main, AddWaterPlanActivity.class);
-		setWheels(add, 7, 30, 250);
+		setWheels(add, 7, 30, 230);
 		click(add, R.id.right_tv);
 		assertTrue(add.isFinishing());
 		DrinkPlan plan = DrinkPlanProxy.queryDrinkPlanById(app, planId(450));
-		assertEquals(250, plan.getDrinkWaterCount());
+		assertEquals(230, plan.getDrinkWaterCount());
 
 		assertTheNextPlanIsArmed();
 		MainActivity again = open(MainActivity.class);
-		assertNotNull(pointOf(graph(again), 450));
+		TempGraphView graph = graph(again);
+		assertTrue(pointOf(graph, 450).y < pointOf(graph, 480).y);
 	}
 
 	@Test

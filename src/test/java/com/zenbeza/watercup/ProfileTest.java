@@ -1,6 +1,7 @@
 package com.zenbeza.watercup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,6 +140,7 @@ public class ProfileTest extends AppTest {
 
 		waitFor("avatar saved", () -> ((UserInfo) StorageUtil.readSerialObject(app, "userinfo.obg")).getAvatar() != null);
 		assertTrue(server.files.get(account.avatar).length > 0);
+		assertFalse(server.cleartextCalls.contains("file.upload"));
 		final String url = ((UserInfo) StorageUtil.readSerialObject(app, "userinfo.obg")).getAvatar();
 		assertTrue(url.endsWith("fileId=" + account.avatar));
 		waitFor("avatar loaded from the upload server", () -> {

@@ -13,6 +13,7 @@ import com.zenbeza.healthy.business.http.pojo.QueryBindDevicesResponse;
 import com.zenbeza.healthy.business.http.pojo.UnBindDeviceResponse;
 import com.zenbeza.healthy.business.http.pojo.UpdateUserInfoResponse;
 import com.zenbeza.healthy.business.http.pojo.UploadDrinkRecordResponse;
+import com.zenbeza.healthy.business.http.pojo.UploadFileResponse;
 import com.zenbeza.healthy.business.http.pojo.UserInfo;
 import com.zenbeza.healthy.business.http.session.HealthyBindServiceSession;
 import com.zenbeza.healthy.business.http.session.HealthyCommentSession;
@@ -34,6 +35,8 @@ import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,6 +45,12 @@ public class ServerCallsTest extends AppTest {
 
 	public void onEvent(BaseResponse reply) {
 		replies.add(reply);
+	}
+
+	private UploadFileResponse upload;
+
+	public void onEvent(UploadFileResponse reply) {
+		upload = reply;
 	}
 
 	private <T extends BaseResponse> T call(HealthyCommentSession session, Class<T> replyClass, boolean post) throws Exception {
@@ -65,9 +74,18 @@ public class ServerCallsTest extends AppTest {
 		String session = HealthyAccountHolder.getSessionId(app);
 
 		assertEquals("0", call(new HealthyBindServiceSession(session, uid, "EQ1"), BindDeviceResponse.class, false).getError());
-		assertEquals("0", call(new HealthyUploadFileSession(session, uid, "EQ2"), BindDeviceResponse.class, false).getError());
+		assertEquals("0", call(new HealthyBindServiceSession(session, uid, "EQ2"), BindDeviceResponse.class, false).getError());
 		assertEquals("[EQ1, EQ2]", call(new HealthyQueryBindDevicesSeesion(uid, session), QueryBindDevicesResponse.class, false).eqIds.toString());
 		assertEquals("0", call(new HealthyUnBindServiceSession(session, uid, "EQ1"), UnBindDeviceResponse.class, false).getError());
+
+		File file = new File(app.getCacheDir(), "up.txt");
+		Files.write(file.toPath(), "file body".getBytes("UTF-8"));
+		String uploadToken = call(new HealthyGetUploadTokenSession(session, uid), GetUploadTokenResponse.class, false).getToken();
+		SimpleHttpSchedualer.ansycPostSchedual(app, new HealthyUploadFileSession(uploadToken, "up.txt", file.getPath()));
+		waitFor("upload reply", () -> upload != null);
+		assertEquals("succeed", upload.error);
+		assertEquals("file body", new String(server.files.get(upload.fileId), "UTF-8"));
+		assertEquals("[EQ2]", call(new HealthyQueryBindDevicesSeesion(uid, session), QueryBindDevicesResponse.class, false).eqIds.toString());
 		assertEquals(3, call(new HealthyFirmWareSession(app), CheckFirmUpgradeResponse.class, false).getVersion());
 
 		String today = DateTimeUtil.getDateString(0);

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
+import com.zenbeza.bracelet.bletask.BleTask;
 import com.zenbeza.healthy.account.HealthyAccountHolder;
 import com.zenbeza.healthy.business.http.pojo.HealthTopSortResponse;
 import com.zenbeza.healthy.business.http.session.HealthySortSession;
@@ -26,6 +28,8 @@ import com.zenbeza.watercup.view.SinkingView;
 import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -36,6 +40,7 @@ import java.util.Collections;
 public class SyncTest extends AppTest {
 	private CupStandIn cup;
 	private StandInServer.Account account;
+	private ActivityController<MainActivity> mainController;
 
 	private static Calendar minutesAgo(int minutes) {
 		Calendar time = Calendar.getInstance();
@@ -52,7 +57,8 @@ public class SyncTest extends AppTest {
 		Calendar yesterday = minutesAgo(24 * 60);
 		cup.addRecord(yesterday, 250);
 		account = signIn(email);
-		MainActivity main = open(MainActivity.class);
+		mainController = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = mainController.get();
 		DeviceTest.bind(cup, open(MyDeviceActivity.class));
 		return main;
 	}
@@ -122,6 +128,33 @@ public class SyncTest extends AppTest {
 	}
 
 	@Test
+	public void leavingTheMainScreenMidSyncEndsItQuietly() throws Exception {
+		MainActivity main = boundAndOpen("leave@example.com");
+		waitFor("first sync", () -> DrinkDataProxy.queryAllDrinkData(app).size() == 2);
+		Thread.sleep(1100);
+		cup.addRecord(Calendar.getInstance(), 90);
+		int fetches = Collections.frequency(cup.commandsReceived, CupProtocol.FETCH_RECORDS);
+		page(main, R.id.billboard_btn).findViewById(R.id.main_circlet).performClick();
+		while (Collections.frequency(cup.commandsReceived, CupProtocol.FETCH_RECORDS) == fetches) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		mainController.pause().stop().destroy();
+		idleFor(BleTask.ANSWER_TIMEOUT + 1000);
+		assertEquals(2, DrinkDataProxy.queryAllDrinkData(app).size());
+	}
+
+	@Test
+	public void leavingTheMainScreenBeforeTheFirmwareReplyShowsNoDialog() throws Exception {
+		server.setFirmware(5);
+		boundAndOpen("later@example.com");
+		waitFor("records stored", () -> DrinkDataProxy.queryAllDrinkData(app).size() == 2);
+		mainController.pause().stop().destroy();
+		waitFor("firmware check", () -> server.methodsCalled.contains("cup.firmwareupgrade"));
+		Thread.sleep(200);
+		idleFor(1000);
+	}
+
+	@Test
 	public void theFirmwareScreenDownloadsSendsAndShowsTheNewVersion() throws Exception {
 		server.setFirmware(5);
 		boundAndOpen("firmware@example.com");
@@ -144,6 +177,13 @@ public class SyncTest extends AppTest {
 		new File(dir, Keeper.getDeviceType(app) + "_6.bin").mkdirs();
 		final SinkingView failed = (SinkingView) open(FirmWareUpdateActivity.class).findViewById(R.id.sinking);
 		waitFor("download failed", () -> app.getString(R.string.download_faield).equals(failed.getRemindText()));
+
+		Keeper.setDeviceRomVersion(app, "");
+		final SinkingView unread = (SinkingView) open(FirmWareUpdateActivity.class).findViewById(R.id.sinking);
+		waitFor("unread rom version", () -> app.getString(R.string.download_faield).equals(unread.getRemindText()));
+		ActivityController<FirmWareUpdateActivity> left = Robolectric.buildActivity(FirmWareUpdateActivity.class).setup();
+		left.pause().stop().destroy();
+		assertFalse(EventBus.getDefault().isRegistered(left.get()));
 	}
 
 	@Test

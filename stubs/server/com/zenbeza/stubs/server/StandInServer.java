@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's REST and upload server, which can not be had here. It runs on this
- * machine (http on port 80 for api.example and upload.example, https on port 443 for
- * api.service.example; the run maps those names to 127.0.0.1 with a hosts file) and does the real
+ * machine (http on port 80 and https on port 443 for api.example, api.service.example and
+ * upload.example; the run maps those names to 127.0.0.1 with a hosts file) and does the real
  * work: accounts, sessions, the sign check, profiles, uploaded files, bound cups, drink records,
  * rankings computed from them, and a firmware file.
  */
@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 import com.zenbeza.healthy.util.FileUtil;
 
@@ -62,6 +63,8 @@ public class StandInServer {
 	public final Map<String, Map<String, Record>> records = new HashMap<String, Map<String, Record>>();
 	public final List<String> resetMails = new ArrayList<String>();
 	public final List<String> methodsCalled = new ArrayList<String>();
+	/** The methods, REST and upload alike, that came over plain http. */
+	public final List<String> cleartextCalls = Collections.synchronizedList(new ArrayList<String>());
 	private int romVersion;
 	private byte[] rom;
 	private final Gson gson = new Gson();
@@ -93,6 +96,7 @@ public class StandInServer {
 		records.clear();
 		resetMails.clear();
 		methodsCalled.clear();
+		cleartextCalls.clear();
 		rom = null;
 	}
 
@@ -160,10 +164,16 @@ public class StandInServer {
 					if (path.startsWith("/upload/rom/")) {
 						reply(exchange, rom != null ? 200 : 404, rom != null ? rom : new byte[0]);
 					} else if (path.equals("/upload/file.do")) {
+						if (!(exchange instanceof HttpsExchange)) {
+							cleartextCalls.add(params.get("method"));
+						}
 						reply(exchange, 200, upload(params, body, exchange.getRequestHeaders().getFirst("Content-Type")));
 					} else {
 						if ("POST".equals(exchange.getRequestMethod())) {
 							params.putAll(parseQuery(new String(body, "UTF-8")));
+						}
+						if (!(exchange instanceof HttpsExchange)) {
+							cleartextCalls.add(params.get("method"));
 						}
 						String json;
 						synchronized (StandInServer.this) {

@@ -128,6 +128,14 @@ public class MainFragment extends Fragment implements OnClickListener {
 	}
 
 	@Override
+	public void onDetach() {
+		super.onDetach();
+		fragmentAttch = false;
+		// The results of a running sync are no longer applied, so it no longer counts as running.
+		mDragging = false;
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
 		// Mirrors onResume, which registers the receiver only when a device is bound.
@@ -220,7 +228,7 @@ public class MainFragment extends Fragment implements OnClickListener {
 			HealthyAccountHolder.setJustUpdate(mContext, false);
 			WaterCupApplication.waterCupApplication.setDrinkPlan();
 			hasSyncPlan=true;
-			syncDrinkPlanAndQueryCupState();
+			if (!mDragging) syncDrinkPlanAndQueryCupState();
 		}
 		
 		// Reloaded on each resume so plans edited in AddWaterPlanActivity appear. An empty result
@@ -374,7 +382,7 @@ public class MainFragment extends Fragment implements OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1003:
-				syncDrinkPlanAndQueryCupState();
+				if (!mDragging) syncDrinkPlanAndQueryCupState();
 				break;
 			default:
 				break;
@@ -385,7 +393,7 @@ public class MainFragment extends Fragment implements OnClickListener {
 	private BleCallBack startCorrectCallBack = new BleCallBack(startcorrectHandler);
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			// Results are applied only once onAttach has run.
+			// Results are applied only while the fragment is attached.
 			if (fragmentAttch == true) {
 				switch (msg.what) {
 				case 1001:
@@ -655,7 +663,7 @@ public class MainFragment extends Fragment implements OnClickListener {
 				break;
 			case 1003:
 				// After 500 ms the plan is pushed at most once per instance, then the cup state is
-				// queried.
+				// queried unless a sync is already running.
 				connectHandler.postDelayed(new Runnable() {
 
 					@Override
@@ -664,7 +672,7 @@ public class MainFragment extends Fragment implements OnClickListener {
 							WaterCupApplication.waterCupApplication.setDrinkPlan();
 							hasSyncPlan=true;
 						}
-						syncDrinkPlanAndQueryCupState();
+						if (!mDragging) syncDrinkPlanAndQueryCupState();
 						
 					}
 				}, 500);
@@ -710,6 +718,7 @@ public class MainFragment extends Fragment implements OnClickListener {
 			// Shown after the firmware check finds a newer version. The time it was shown is
 			// stored.
 			case SHOW_UPDATE_REMIND: {
+				if (getActivity() == null) break;
 				final BaseRemindDialog baseRemindDialog = new BaseRemindDialog(
 						getActivity());
 				baseRemindDialog
@@ -753,12 +762,12 @@ public class MainFragment extends Fragment implements OnClickListener {
 			if (error.equals("-1000")) {
 				Toast.makeText(
 						mContext,
-						getString(R.string.tip_login_request_failed),
+						mContext.getString(R.string.tip_login_request_failed),
 						Toast.LENGTH_SHORT).show();
 			} else if (error.equals("10")) {
 				Toast.makeText(
 						mContext,
-						getString(R.string.str_server_cannot_user),
+						mContext.getString(R.string.str_server_cannot_user),
 						Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(mContext, response.getMessage(),

@@ -92,11 +92,8 @@ public class DragWaterView extends FrameLayout {
 			Log.e(TAG, "reOnLayout getLeft::" + fLeft);
 			
 			showDrinkCount(fLeft);
-			// The final position is the left/top saved on the last MOVE plus the stored touch
-			// offset.
-			layout(oldLeft + mPreviousx, oldTop + mPreviousy, oldLeft
-					+ mPreviousx + getWidth(), oldTop + mPreviousy
-					+ getHeight());
+			// The panel stays where the last MOVE left it.
+			layout(getLeft(), fTop, fRight, fBottom);
 			break;
 		case MotionEvent.ACTION_CANCEL:
 			mState = STATE_STOP;

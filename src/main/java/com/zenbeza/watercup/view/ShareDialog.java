@@ -39,6 +39,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener
     private SharedPreferences.Editor editor;
     private final static String SHAREDPREFERENCES_NAME = "share_pref";
     private final String IMG_FILE_NAME = "water_icon.png";
+    private Thread shotThread;
     /**
      * Static, so the last choice is seen by every instance.
      */
@@ -113,22 +114,30 @@ public class ShareDialog extends Dialog implements View.OnClickListener
         this.date = date;
 
         // Capture the current screen into the image file that is shared later
-        new Thread()
+        shotThread = new Thread()
         {
             @Override
             public void run()
             {
                 // The context must be an Activity or this cast throws; the image is written here
-                // and read later by the share calls.
+                // and read by the share calls once this thread has ended.
                 ScreenShot.shoot((Activity) mContext, getImageFilePath());
             }
-        }.start();
+        };
+        shotThread.start();
 
     }
 
     @Override
     public void onClick(View view)
     {
+        try
+        {
+            shotThread.join();
+        } catch (InterruptedException e)
+        {
+            e.printStackTrace();
+        }
         switch (view.getId())
         {
         case R.id.share_to_sina:

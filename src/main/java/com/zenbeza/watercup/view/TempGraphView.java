@@ -282,6 +282,7 @@ public class TempGraphView extends View {
 		// Hit tests in sendIntent and deleteData use only the points stored by the latest draw.
 		// Touches before the first draw match nothing.
 		mapPointData.clear();
+		path.reset();
 		if (tempDataList != null && tempDataList.size() != 0) {
 			Calendar calendar = Calendar.getInstance();
 			systemTime = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
@@ -296,8 +297,10 @@ public class TempGraphView extends View {
 				float x1 = (x_data_left_right_unit * (drinkData.getStartTime() / 60f)) + y_axis_margin_left;
 				// The y scale is one grid row (base pixels) per draw_height_unit of water,
 				// measured up from the x axis. With maxCount 320, 120 ml sits three rows up.
-				float y1 = (getHeight() - x_axis_margin_bottom - (drinkData.getDrinkWaterCount() / draw_height_unit * base));
-				c.drawBitmap(bitmap_point, x1 - (bitmap_point.getWidth() / 2), y1 - (bitmap_point.getHeight() / 2), null);
+				float y1 = (getHeight() - x_axis_margin_bottom - (drinkData.getDrinkWaterCount() / (float) draw_height_unit * base));
+				// 计划时间未到且未饮水，画空心点
+				Bitmap point = drinkData.getStartTime() > systemTime && drinkData.getDateTime() == null ? bitmap_point_empty : bitmap_point;
+				c.drawBitmap(point, x1 - (point.getWidth() / 2), y1 - (point.getHeight() / 2), null);
 				mapPointData.put(new DrinkPoint(x1, y1), drinkData);
 				if (!isRecordView) {// 如果不是历史界面，进行当前时间和计划时间的比较
 					if (drinkData.getStartTime() <= systemTime) {// 如果当前时间大于等于计划时间
@@ -318,9 +321,9 @@ public class TempGraphView extends View {
 					 * 配合时间轴的y坐标,所以是从0的位置往大了减
 					 */
 					//画点y位置=	 （视图高） -  XY轴下端预留空间  -  饮水量除以draw_height_unit，再乘以每次y轴划分的单位高度 
-					float y1 = (getHeight() - x_axis_margin_bottom - (tempDataList.get(i).getDrinkWaterCount() / draw_height_unit * base));
+					float y1 = (getHeight() - x_axis_margin_bottom - (tempDataList.get(i).getDrinkWaterCount() / (float) draw_height_unit * base));
 					float x2 = (x_data_left_right_unit * (tempDataList.get(i + 1).getStartTime() / 60f)) + y_axis_margin_left;
-					float y2 = (getHeight() - x_axis_margin_bottom - (tempDataList.get(i + 1).getDrinkWaterCount() / draw_height_unit * base));
+					float y2 = (getHeight() - x_axis_margin_bottom - (tempDataList.get(i + 1).getDrinkWaterCount() / (float) draw_height_unit * base));
 					Log.d("TempGraphView", "温度值：" + drinkData.getDrinkWaterCount() + "   对应x坐标：" + x1 + "   对应y坐标：" + y1);
 					DrinkPoint point = new DrinkPoint(x1, y1);
 					mapPointData.put(point, drinkData);
@@ -364,7 +367,7 @@ public class TempGraphView extends View {
 					DrinkData drinkData = tempDataList.get(tempDataList.size() - 1);
 					if (drinkData.getStartTime() <= systemTime) {
 						float x1 = (x_data_left_right_unit * (drinkData.getStartTime() / 60f)) + y_axis_margin_left;
-						float y1 = (getHeight() - x_axis_margin_bottom - (drinkData.getDrinkWaterCount() / draw_height_unit * base));
+						float y1 = (getHeight() - x_axis_margin_bottom - (drinkData.getDrinkWaterCount() / (float) draw_height_unit * base));
 						drink_bg_x_position = x1 - (bitmap_drink_bg.getWidth() / 2);
 						drink_bg_y_position = y1;
 						drink_count_text = String.valueOf(drinkData.getDrinkWaterCount()) + "ml";

@@ -15,7 +15,8 @@ import de.greenrobot.event.EventBus;
 
 /**
  * Sends a session's params to its url and posts the reply, as the session's reply class, on the
- * EventBus. A failed request or an unreadable reply is posted with error "-1000".
+ * EventBus. A failed request or an unreadable reply is posted with error "-1000" (an upload reply,
+ * which is no BaseResponse, with no error).
  */
 public class SimpleHttpSchedualer {
 
@@ -64,8 +65,10 @@ public class SimpleHttpSchedualer {
 
 		private Object failed() {
 			try {
-				BaseResponse reply = (BaseResponse) session.getResponseClass().newInstance();
-				reply.setError("-1000");
+				Object reply = session.getResponseClass().newInstance();
+				if (reply instanceof BaseResponse) {
+					((BaseResponse) reply).setError("-1000");
+				}
 				return reply;
 			} catch (Exception e) {
 				throw new IllegalStateException(e);

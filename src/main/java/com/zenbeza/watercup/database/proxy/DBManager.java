@@ -14,7 +14,7 @@ import com.zenbeza.watercup.database.dao.DaoSession;
 public class DBManager {
 
 	/**
-	 * Null when opening the database failed; the proxies use it without a check.
+	 * Opening the database either gives this session or throws; the proxies use it without a check.
 	 */
 	public DaoSession mDaoSession = null;
 
@@ -65,7 +65,7 @@ public class DBManager {
 	public static DaoSession getDaoDataBase(Context context, String name,
 			SQLiteDatabase.CursorFactory factory, int dbMode) {
 
-		// Stays null if opening the database throws, because the exception is not rethrown.
+		// An exception while opening the database is rethrown with its cause.
 		DaoSession daoSession = null;
 		try {
 			DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(context, name,
@@ -84,6 +84,7 @@ public class DBManager {
 			DaoMaster daoMaster = new DaoMaster(db);
 			daoSession = daoMaster.newSession();
 		} catch (Exception e) {
+			throw new IllegalStateException("can't open database " + name, e);
 		}
 
 		return daoSession;

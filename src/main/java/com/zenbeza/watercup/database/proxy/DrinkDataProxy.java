@@ -72,8 +72,8 @@ public class DrinkDataProxy {
 	 */
 	public static void delAllDrinkDataByDeviceId(Context context, String deviceId) {
 		DrinkDataDao dao = DBManager.getInstance(context).mDaoSession.getDrinkDataDao();
-		// Deletes every record loaded by queryAllDrinkData, all in one transaction.
-		dao.deleteInTx(queryAllDrinkData(context));
+		// Deletes the records of that device only, all in one transaction.
+		dao.deleteInTx(dao.queryBuilder().where(DrinkDataDao.Properties.DeviceId.eq(deviceId)).list());
 	}
 
 	/**

@@ -29,7 +29,7 @@ public class HealthySortSession extends HealthyCommentSession{
 	@Override
 	public String getUrl() {
 		
-		return "http://api.example/rest";
+		return "https://api.example/rest";
 	}
 
 	@Override

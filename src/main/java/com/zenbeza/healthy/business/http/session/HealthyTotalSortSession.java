@@ -27,7 +27,7 @@ public class HealthyTotalSortSession extends HealthyCommentSession{
 	@Override
 	public String getUrl() {
 		
-		return "http://api.example/rest";
+		return "https://api.example/rest";
 	}
 
 	@Override
