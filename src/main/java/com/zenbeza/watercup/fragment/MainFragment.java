@@ -102,6 +102,12 @@ public class MainFragment extends Fragment implements OnClickListener {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		// The receiver that onCreateView registered with no device bound goes with the view.
+		try {
+			mContext.unregisterReceiver(deviceInfoReceiver);
+		} catch (IllegalArgumentException e) {
+			// onPause already took it off
+		}
 	}
 
 	@Override
