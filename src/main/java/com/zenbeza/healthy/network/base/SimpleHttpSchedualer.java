@@ -15,8 +15,8 @@ import de.greenrobot.event.EventBus;
 
 /**
  * Sends a session's params to its url and posts the reply, as the session's reply class, on the
- * EventBus. A failed request or an unreadable reply is posted with error "-1000" (an upload reply,
- * which is no BaseResponse, with no error).
+ * EventBus. A failed request or an unreadable reply is posted with error "-1000"; an upload reply,
+ * which is no BaseResponse, is posted empty.
  */
 public class SimpleHttpSchedualer {
 
