@@ -144,7 +144,7 @@ public class SyncTest extends AppTest {
 	}
 
 	@Test
-	public void leavingTheMainScreenBeforeTheFirmwareReplyShowsNoDialog() throws Exception {
+	public void leavingTheMainScreenBeforeTheFirmwareReplyEndsQuietly() throws Exception {
 		server.setFirmware(5);
 		boundAndOpen("later@example.com");
 		waitFor("records stored", () -> DrinkDataProxy.queryAllDrinkData(app).size() == 2);
