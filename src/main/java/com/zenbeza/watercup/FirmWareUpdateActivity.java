@@ -153,7 +153,7 @@ public class FirmWareUpdateActivity extends BaseActivity {
             boolean needUpdateOnServer = true;
 
             if (response.getSubErrors() != null) {
-                SubError subError = (SubError) response.getSubErrors().get(0);
+                SubError subError = response.getSubErrors().get(0);
                 if (subError != null
                         && subError.getCode().equals(
                         "isv.bracelet-firmwareupgrade-service-error:NO_FIRMWARE")) {

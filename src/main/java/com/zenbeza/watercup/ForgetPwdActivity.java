@@ -11,7 +11,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenbeza.healthy.business.http.pojo.RegisterbyemailResponse;
-import com.zenbeza.healthy.business.http.pojo.SubError;
 import com.zenbeza.healthy.business.http.session.HealthyResetPassWordSession;
 import com.zenbeza.healthy.network.base.SimpleHttpSchedualer;
 import com.zenbeza.healthy.util.EmailTool;
@@ -99,7 +98,7 @@ public class ForgetPwdActivity extends BaseActivity {
             }else{
                 String code = null;
                 if(reponse.getSubErrors()!=null && reponse.getSubErrors().size()>0){
-                    code = ((SubError) reponse.getSubErrors().get(0)).getMessage();
+                    code = reponse.getSubErrors().get(0).getMessage();
                 }
 
                 remind_text = code;

@@ -19,7 +19,6 @@ import android.widget.Toast;
 
 import com.zenbeza.healthy.account.HealthyAccountHolder;
 import com.zenbeza.healthy.business.http.pojo.LoginResponse;
-import com.zenbeza.healthy.business.http.pojo.SubError;
 import com.zenbeza.healthy.business.http.pojo.UserInfo;
 import com.zenbeza.healthy.business.http.session.HealthyLoginSession;
 import com.zenbeza.healthy.network.base.Encodes;
@@ -70,9 +69,9 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
 		waitDialogUtil = new WaitDialogUtil(mContext);
 		waitDialogUtil.setMessage(getString(R.string.is_logining));
 		handlerLogin = new Handler();
-		empty_view_middle = (View) findViewById(R.id.empty_view_middle);
-		empty_view_middle_two = (View) findViewById(R.id.empty_view_middle_two);
-		forget_pwd_view = (View) findViewById(R.id.forget_pwd);
+		empty_view_middle = findViewById(R.id.empty_view_middle);
+		empty_view_middle_two = findViewById(R.id.empty_view_middle_two);
+		forget_pwd_view = findViewById(R.id.forget_pwd);
 		account_edit = (AutoCompleteTextView) findViewById(R.id.account_edit);
 		pwd_edit = (EditText) findViewById(R.id.pwd_edit);
 		cbRememberPwd = (CheckBox) findViewById(R.id.auto_login);
@@ -204,7 +203,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
 				showToast(getString(R.string.tip_login_request_failed));
 				return;
 			}
-			String errorCode = ((SubError) response.getSubErrors().get(0)).getCode();
+			String errorCode = response.getSubErrors().get(0).getCode();
 			onLoginFailed(errorCode);
 		}
 

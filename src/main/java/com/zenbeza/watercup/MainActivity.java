@@ -101,7 +101,7 @@ public class MainActivity extends FragmentActivity {
 
 		//用于表示ViewPager说在的位置的点
 		main_dosts_layout = (LinearLayout) findViewById(R.id.main_dots);
-		caldroid_fragment_view = (View) findViewById(R.id.caldroid_fragment);
+		caldroid_fragment_view = findViewById(R.id.caldroid_fragment);
 
 		main_dosts_layout.getChildAt(0).setSelected(true);
 		final SimpleDateFormat formatter_year_month = new SimpleDateFormat(

@@ -21,7 +21,6 @@ import com.zenbeza.bracelet.bean.BluetoothDeviceBean;
 import com.zenbeza.bracelet.bletask.BleCallBack;
 import com.zenbeza.bracelet.bletask.BleScanDeviceTask;
 import com.zenbeza.healthy.business.http.pojo.BindDeviceResponse;
-import com.zenbeza.healthy.business.http.pojo.SubError;
 import com.zenbeza.hw.bleservice.VLBleServiceManager;
 import com.zenbeza.hw.bleservice.profile.WaterCupGattAttributes;
 import com.zenbeza.hw.bleservice.util.Keeper;
@@ -324,10 +323,10 @@ public class ScanDeviceActivity extends BaseActivity {
                     Toast.LENGTH_LONG).show();
         } else {
             // The else branch expects at least one sub-error in the list.
-            String errorReason = ((SubError) event.getSubErrors().get(0)).getMessage();
+            String errorReason = event.getSubErrors().get(0).getMessage();
             Toast.makeText(this, errorReason, Toast.LENGTH_LONG).show();
             // A device that is already bound counts as a successful bind
-            if (((SubError) event.getSubErrors().get(0)).getCode()
+            if (event.getSubErrors().get(0).getCode()
                     .equals("isv.cup-bind-service-error:DEVICE_ALREADY_BOUND")) {
                 handler.sendEmptyMessage(BIND_SUCCESS);
             }

@@ -90,7 +90,7 @@ public class TuneVerticalWheel extends View {
 		int colorStroke = Color.parseColor("#FAFAFA");
 
 		// Raw pixels, not scaled by density.
-		setPadding((int) 30, (int) 30, (int) 30, (int) 30);// 边界扩张
+		setPadding(30, 30, 30, 30);// 边界扩张
 		GradientDrawable gd = new GradientDrawable(
 				GradientDrawable.Orientation.LEFT_RIGHT, new int[] { -1, -1,
 						-1, });
