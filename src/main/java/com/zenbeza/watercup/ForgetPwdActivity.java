@@ -85,7 +85,6 @@ public class ForgetPwdActivity extends BaseActivity {
         waitDialogUtil.dismissDialog();
         EventBus.getDefault().unregister(this,
                 RegisterbyemailResponse.class);
-        reponse.getError();
 
         if(reponse.getError().trim().equals("0")){
             enter_account_view.setVisibility(View.GONE);

@@ -167,7 +167,6 @@ public class RegisterActivity extends BaseActivity{
 	}
 	
 	private void showToast(String toastString) {
-		Toast toast = Toast.makeText(mContext, toastString, Toast.LENGTH_SHORT);
-		toast.show();
+		Toast.makeText(mContext, toastString, Toast.LENGTH_SHORT).show();
 	}
 }

@@ -99,8 +99,7 @@ public class WaterCupApplication extends Application {
     }
     
     public int createRemindRequesCode(int hour,int minute){
-    	int remindId = hour*60*60+minute*60;
-    	return remindId;
+    	return hour*60*60+minute*60;
     }
     
     public void cancelRemind(DrinkPlan drinkPlan){

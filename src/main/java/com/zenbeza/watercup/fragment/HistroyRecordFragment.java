@@ -211,7 +211,6 @@ public class HistroyRecordFragment extends Fragment implements OnClickListener {
 
 		// Example: weight 60 gives 60 * 40 - 1000 = 1400. A weight of 25 or less gives zero or a
 		// negative target.
-		int drinkcount = userInfo.weight * 40 - 1000;
-		return drinkcount;
+		return userInfo.weight * 40 - 1000;
 	}
 }

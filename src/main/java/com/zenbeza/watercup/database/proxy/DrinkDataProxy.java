@@ -26,8 +26,7 @@ public class DrinkDataProxy {
 	public static long addDrinkData(Context context, DrinkData drinkData) {
 		// The session picks DrinkDataDao from the entity class. A row with the same _id is
 		// replaced, not duplicated.
-		long ret = DBManager.getInstance(context).mDaoSession.insertOrReplace(drinkData);
-		return ret;
+		return DBManager.getInstance(context).mDaoSession.insertOrReplace(drinkData);
 	}
 
 	public static void addDrinkDataList(Context context, final List<DrinkData> drinkDataList) {
@@ -84,8 +83,7 @@ public class DrinkDataProxy {
 	public static List<DrinkData> queryAllDrinkData(Context context) {
 		DrinkDataDao dao = DBManager.getInstance(context).mDaoSession.getDrinkDataDao();
 		// Loads the records of every user and device.
-		List<DrinkData> list = dao.loadAll();
-		return list;
+		return dao.loadAll();
 
 	}
 
@@ -121,8 +119,7 @@ public class DrinkDataProxy {
 		// Exact string match, so dateTime must have the stored format.
 		qb.where(DrinkDataDao.Properties.DateTime.eq(dateTime));
 		qb.orderDesc(DrinkDataDao.Properties.StartTime); // 按开始时间倒序排列
-		List<DrinkData> list = qb.list();
-		return list;
+		return qb.list();
 	}
 
 	/**

@@ -25,8 +25,7 @@ public class DrinkPlanProxy {
 	 */
 	public static long addDrinkPlan(Context context,DrinkPlan drinkPlan) {
 		// Replaces any plan with the same _id, so re-adding a plan built with createId updates it.
-		long ret = DBManager.getInstance(context).mDaoSession.insertOrReplace(drinkPlan);
-		return ret;
+		return DBManager.getInstance(context).mDaoSession.insertOrReplace(drinkPlan);
 	}
 	
 	public static void addDrinkPlanList(Context context,final List<DrinkPlan> drinkPlanList) {
@@ -72,8 +71,7 @@ public class DrinkPlanProxy {
 		String userId = HealthyAccountHolder.getUserId(context);
 		qb.where(DrinkPlanDao.Properties.UserId.eq(userId));
 		qb.orderDesc(DrinkPlanDao.Properties.StartTime); // 按开始时间倒序排列
-		List<DrinkPlan> list = qb.list();
-		return list;
+		return qb.list();
 		
 	}
 	/**
