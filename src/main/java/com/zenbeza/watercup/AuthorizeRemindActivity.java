@@ -33,22 +33,21 @@ public class AuthorizeRemindActivity extends AuthorizeAdapter {
 		String remind_text = "";
 		// SHARETYPE 1 to 4 selects the client to install; any other value shows an empty text.
 		switch (ShareDialog.SHARETYPE) {
-		case 1:
+		case ShareDialog.SINA:
 			remind_text=getActivity().getString(R.string.str_please_install_sina_weibo);
 			break;
-		case 2:
+		case ShareDialog.WEIXIN:
 			remind_text=getActivity().getString(R.string.wechat_client_inavailable);
 			break;
-		case 3:
+		case ShareDialog.FACEBOOK:
 			remind_text=getActivity().getString(R.string.str_pls_install_facebook);
 			break;
-		case 4:
+		case ShareDialog.TWITTER:
 			remind_text=getActivity().getString(R.string.str_pls_install_twitter);
 			break;
 		default:
 			break;
 		}
-		// Duration 0 is Toast.LENGTH_SHORT.
-		Toast.makeText(getActivity(), remind_text, 0).show();
+		Toast.makeText(getActivity(), remind_text, Toast.LENGTH_SHORT).show();
 	}
 }

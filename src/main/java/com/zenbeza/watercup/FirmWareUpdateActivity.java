@@ -176,18 +176,18 @@ public class FirmWareUpdateActivity extends BaseActivity {
     Handler updateHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 1000:// 开始升级
+                case BleCallBack.START:// 开始升级
                     mSinkingView.setRemindText(mContext
                             .getString(R.string.start_update));
                     break;
 
-                case 1002:// 获得到更新回来显示进度，
+                case BleCallBack.PROGRESS:// 获得到更新回来显示进度，
                     int progress = (Integer) msg.obj;
 
                      percent = progress * 0.01f;
                     mSinkingView.setPercent(percent);
                     break;
-                case 1003:// 升级完成，设备重启
+                case BleCallBack.SUCCESS:// 升级完成，设备重启
                     mSinkingView.setRemindText(mContext
                             .getString(R.string.device_is_rebooting));
                     bleUpdateFirmWareTask = null;
@@ -204,7 +204,7 @@ public class FirmWareUpdateActivity extends BaseActivity {
                     }, 5000);
                     break;
 
-                case 1001:// 获得更新出错
+                case BleCallBack.FAILED:// 获得更新出错
                     mSinkingView.setRemindText(mContext
                             .getString(R.string.update_fail));
                     bleUpdateFirmWareTask = null;
@@ -222,7 +222,7 @@ public class FirmWareUpdateActivity extends BaseActivity {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
 
-                case 1003:// 参数同步成功
+                case BleCallBack.SUCCESS:// 参数同步成功
                     mSinkingView.setRemindText(mContext.getString(R.string.update_success));
                     rom_version_view.setText(String.format(getString(R.string.rom_version), Keeper.getDeviceRomVersion(mContext)));
                     WaterCupApplication.waterCupApplication.setDrinkPlan();
@@ -233,7 +233,7 @@ public class FirmWareUpdateActivity extends BaseActivity {
                         }
                     }, 1500);
                     break;
-                case 1001:
+                case BleCallBack.FAILED:
                     //发送同步参数
                     mHandler.postDelayed(new Runnable() {
                         @Override

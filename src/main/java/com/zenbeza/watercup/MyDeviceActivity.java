@@ -151,7 +151,7 @@ public class MyDeviceActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1003:
+				case BleCallBack.SUCCESS:
 					BleCorrectParamsTask zeroTask = new BleCorrectParamsTask(mContext,
 							correctCallBack, (byte) 2,
 							true);

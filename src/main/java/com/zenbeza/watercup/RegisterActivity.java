@@ -3,6 +3,7 @@ package com.zenbeza.watercup;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
+import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
@@ -58,8 +59,8 @@ public class RegisterActivity extends BaseActivity{
 		SpannableStringBuilder stringBuilder = new SpannableStringBuilder(register_deal_text);
 		ForegroundColorSpan span = new ForegroundColorSpan(getResources().getColor(R.color.black));
 		ForegroundColorSpan span2 = new ForegroundColorSpan(getResources().getColor(R.color.blue_textcolor));
-		stringBuilder.setSpan(span, 0, 10, 33);
-		stringBuilder.setSpan(span2, 10, register_deal_text.length(), 33);
+		stringBuilder.setSpan(span, 0, 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		stringBuilder.setSpan(span2, 10, register_deal_text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		register_deal_tv.setText(stringBuilder);
 		display_pwd_cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override

@@ -139,14 +139,14 @@ public class ScanDeviceActivity extends BaseActivity {
     }
 
     /**
-     * Receives scan results through scanDeviceCallBack: 1001 means the scan is over, 1002 carries
-     * a found device, and 1003 only restores the search button.
+     * Receives scan results through scanDeviceCallBack: FAILED means the scan is over, PROGRESS
+     * carries a found device, and SUCCESS only restores the search button.
      */
     Handler scanBleDeviceHandler = new Handler() {
 
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 1001:// scan finished
+            case BleCallBack.FAILED:// scan finished
                 search_btn.setVisibility(View.VISIBLE);
                 search_progressbar.setVisibility(View.GONE);
                 // The "no devices" text is shown only if the list is still empty when the scan
@@ -156,11 +156,11 @@ public class ScanDeviceActivity extends BaseActivity {
                             R.string.no_available_devices));
                 }
                 break;
-            case 1002:// a device was found
+            case BleCallBack.PROGRESS:// a device was found
                 BluetoothDeviceBean mBluetoothDevice = (BluetoothDeviceBean) msg.obj;
                 deviceListAdapter.addDeviceItem(mBluetoothDevice);
                 break;
-            case 1003:
+            case BleCallBack.SUCCESS:
                 search_btn.setVisibility(View.VISIBLE);
                 search_progressbar.setVisibility(View.GONE);
                 break;
@@ -202,22 +202,22 @@ public class ScanDeviceActivity extends BaseActivity {
      */
     BleCallBack scanDeviceCallBack = new BleCallBack(scanBleDeviceHandler);
     /**
-     * Receives progress from the parameter sync. Failure (1001) only updates the text and does not
-     * close the screen; only 1003 leads to BIND_SUCCESS.
+     * Receives progress from the parameter sync. FAILED only updates the text and does not close
+     * the screen; only SUCCESS leads to BIND_SUCCESS.
      */
     Handler syncparamsHandler = new Handler() {
 
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 1000:// binding in progress
+            case BleCallBack.START:// binding in progress
                 ScanDeviceActivity.this.connectingMsgView
                         .setText(getString(R.string.is_bingding));
                 break;
-            case 1001:// binding failed
+            case BleCallBack.FAILED:// binding failed
                 ScanDeviceActivity.this.connectingMsgView
                         .setText(getString(R.string.bind_fail));
                 break;
-            case 1003:// binding finished
+            case BleCallBack.SUCCESS:// binding finished
                 handler.sendEmptyMessage(BIND_SUCCESS);
                 break;
             default:

@@ -185,18 +185,18 @@ public class UserInfoActivity extends BaseActivity {
 			case R.id.birthday_tv:
 				intent = new Intent(this , BmiActivity.class);
 				intent.putExtra("isEdit", true);
-				intent.putExtra("show_view_index", 1);
+				intent.putExtra("show_view_index", BmiActivity.BIRTHDAY_VIEW_INDEX);
 				
 				break;
 			case R.id.height_tv:
 				intent = new Intent(this , BmiActivity.class);
 				intent.putExtra("isEdit", true);
-				intent.putExtra("show_view_index", 2);
+				intent.putExtra("show_view_index", BmiActivity.HEIGHT_VIEW_INDEX);
 				break;
 			case R.id.weight_tv:
 				intent = new Intent(this , BmiActivity.class);
 				intent.putExtra("isEdit", true);
-				intent.putExtra("show_view_index", 3);
+				intent.putExtra("show_view_index", BmiActivity.WEIGHT_VIEW_INDEX);
 				
 				break;
 		default:

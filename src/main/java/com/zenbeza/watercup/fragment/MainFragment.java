@@ -368,11 +368,10 @@ public class MainFragment extends Fragment implements OnClickListener {
 		main_circlet_halo.clearAnimation();
 	}
 
-	// 1001: failed, 1002: executing, 1003: success
 	private Handler startcorrectHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1003:
+			case BleCallBack.SUCCESS:
 				// After the start step succeeds, a second correction task runs. correctHandler
 				// restarts the query when that task succeeds.
 				BleCorrectParamsTask zeroTask = new BleCorrectParamsTask(
@@ -387,7 +386,7 @@ public class MainFragment extends Fragment implements OnClickListener {
 	private Handler correctHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1003:
+			case BleCallBack.SUCCESS:
 				if (!mDragging) syncDrinkPlanAndQueryCupState();
 				break;
 			default:
@@ -402,10 +401,10 @@ public class MainFragment extends Fragment implements OnClickListener {
 			// Results are applied only while the fragment is attached.
 			if (fragmentAttch == true) {
 				switch (msg.what) {
-				case 1001:
+				case BleCallBack.FAILED:
 					stopWaveAnimation();
 					break;
-				case 1003:
+				case BleCallBack.SUCCESS:
 
 					WaterCupState waterCupState = (WaterCupState) msg.obj;
 
@@ -493,12 +492,12 @@ public class MainFragment extends Fragment implements OnClickListener {
 		public void handleMessage(Message msg) {
 			if (fragmentAttch == true) {
 				switch (msg.what) {
-				case 1002:
+				case BleCallBack.PROGRESS:
 
-					// For 1002, obj carries the progress value shown as a percentage.
+					// For PROGRESS, obj carries the progress value shown as a percentage.
 					showMsgView.setText(msg.obj + "%");
 					break;
-				case 1001:
+				case BleCallBack.FAILED:
 					showMsgView.setText(getString(R.string.sync_fail));
 
 					stopWaveAnimation();
@@ -506,7 +505,7 @@ public class MainFragment extends Fragment implements OnClickListener {
 					ToastUtil.showLongToast(mContext,
 							getString(R.string.sure_device_can_work));
 					break;
-				case 1003:
+				case BleCallBack.SUCCESS:
 
 					stopWaveAnimation();
 
@@ -655,7 +654,7 @@ public class MainFragment extends Fragment implements OnClickListener {
 	Handler syncparamsHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1001:
+			case BleCallBack.FAILED:
 				// retry syncing the cup params
 				connectHandler.postDelayed(new Runnable() {
 					@Override
@@ -667,7 +666,7 @@ public class MainFragment extends Fragment implements OnClickListener {
 				}, 1000);
 
 				break;
-			case 1003:
+			case BleCallBack.SUCCESS:
 				// After 500 ms the plan is pushed at most once per instance, then the cup state is
 				// queried unless a sync is already running.
 				connectHandler.postDelayed(new Runnable() {

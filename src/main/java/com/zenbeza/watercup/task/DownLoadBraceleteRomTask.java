@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.zenbeza.healthy.util.DebugUtil;
 import com.zenbeza.healthy.util.StorageUtil;
+import com.zenbeza.watercup.FirmWareUpdateActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -36,7 +37,7 @@ public class DownLoadBraceleteRomTask extends AsyncTask<String, Object, Object> 
 		// the server MD5; otherwise it is downloaded again.
 		if (!romFile.exists() || !parmas[1].equals(StorageUtil.getFileMD5(filePath))) {
 			// 显示加载框
-			msg.what = 35220;
+			msg.what = FirmWareUpdateActivity.DOWNLOADING_ROM;
 			handler.sendMessage(msg);
 			String serverfileMD5 = parmas[1];
 			String urlPath = parmas[0];
@@ -56,7 +57,7 @@ public class DownLoadBraceleteRomTask extends AsyncTask<String, Object, Object> 
 						// 下载失败
 						msg = new Message();
 						msg.obj = filePath;
-						msg.what = 35218;
+						msg.what = FirmWareUpdateActivity.GETNEWROMFAIL;
 						handler.sendMessage(msg);
 					}
 					String downFileMD5 = StorageUtil.getFileMD5(filePath);
@@ -65,7 +66,7 @@ public class DownLoadBraceleteRomTask extends AsyncTask<String, Object, Object> 
 						// 下载完成
 						msg = new Message();
 						msg.obj = filePath;
-						msg.what = 35217;
+						msg.what = FirmWareUpdateActivity.GETNEWROMOVER;
 						handler.sendMessage(msg);
 						return filePath;
 					}
@@ -75,14 +76,14 @@ public class DownLoadBraceleteRomTask extends AsyncTask<String, Object, Object> 
 			if(maxtrydowncount<=0){
 				msg = new Message();
 				msg.obj = filePath;
-				msg.what = 35218;
+				msg.what = FirmWareUpdateActivity.GETNEWROMFAIL;
 				handler.sendMessage(msg);
 			}
 			
 		} else {
 			msg = new Message();
 			msg.obj = filePath;
-			msg.what = 35217;
+			msg.what = FirmWareUpdateActivity.GETNEWROMOVER;
 			handler.sendMessage(msg);
 		}
 		return filePath;
