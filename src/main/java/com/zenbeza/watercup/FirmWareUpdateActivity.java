@@ -21,6 +21,7 @@ import com.zenbeza.healthy.business.http.pojo.CheckFirmUpgradeResponse;
 import com.zenbeza.healthy.business.http.pojo.SubError;
 import com.zenbeza.healthy.business.http.session.HealthyFirmWareSession;
 import com.zenbeza.healthy.network.base.SimpleHttpSchedualer;
+import com.zenbeza.hw.bleservice.BluetoothLeService;
 import com.zenbeza.hw.bleservice.VLBleServiceManager;
 import com.zenbeza.hw.bleservice.profile.WaterCupGattAttributes;
 import com.zenbeza.hw.bleservice.util.Keeper;
@@ -59,9 +60,9 @@ public class FirmWareUpdateActivity extends BaseActivity {
     private void initReciver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter
-                .addAction("ACTION_GATT_SERVICES_DISCOVERED");
-        intentFilter.addAction("ACTION_GATT_CONNECTED");
-        intentFilter.addAction("ACTION_GATT_DISCONNECTED");
+                .addAction(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED);
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_CONNECTED);
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED);
         mContext.registerReceiver(deviceInfoReceiver, intentFilter);
     }
 
@@ -259,7 +260,7 @@ public class FirmWareUpdateActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(
-                    "ACTION_GATT_SERVICES_DISCOVERED")) {
+                    BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED)) {
                 mHandler.sendEmptyMessage(DEVICE_SERVERDISCOVER);
             }
         }

@@ -21,6 +21,7 @@ import com.zenbeza.bracelet.bean.BluetoothDeviceBean;
 import com.zenbeza.bracelet.bletask.BleCallBack;
 import com.zenbeza.bracelet.bletask.BleScanDeviceTask;
 import com.zenbeza.healthy.business.http.pojo.BindDeviceResponse;
+import com.zenbeza.hw.bleservice.BluetoothLeService;
 import com.zenbeza.hw.bleservice.VLBleServiceManager;
 import com.zenbeza.hw.bleservice.profile.WaterCupGattAttributes;
 import com.zenbeza.hw.bleservice.util.Keeper;
@@ -108,8 +109,8 @@ public class ScanDeviceActivity extends BaseActivity {
         setContentView(R.layout.activity_scan_device);
         // The filter already holds ACTION_GATT_SERVICES_DISCOVERED from its field initializer,
         // which runs before onCreate.
-        intentFilter.addAction("ACTION_GATT_DISCONNECTED");
-        intentFilter.addAction("ACTION_GATT_CONNECTED");
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED);
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_CONNECTED);
 
         // Registered here and unregistered in onDestroy; the two must stay paired.
         registerReceiver(deviceInfoReceiver, intentFilter);
@@ -171,13 +172,13 @@ public class ScanDeviceActivity extends BaseActivity {
 
     };
 
-    IntentFilter intentFilter = new IntentFilter("ACTION_GATT_SERVICES_DISCOVERED");
+    IntentFilter intentFilter = new IntentFilter(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED);
 
     BroadcastReceiver deviceInfoReceiver = new BroadcastReceiver() {
 
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("ACTION_GATT_SERVICES_DISCOVERED")) {
+            if (action.equals(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED)) {
                 // Give the connection a moment before starting the bind
                 handler.postDelayed(new Runnable() {
 
@@ -187,9 +188,9 @@ public class ScanDeviceActivity extends BaseActivity {
                     }
                 }, 2000);
 
-            } else if (action.equals("ACTION_GATT_DISCONNECTED")) {
+            } else if (action.equals(BluetoothLeService.ACTION_GATT_DISCONNECTED)) {
                 handler.sendEmptyMessage(CONNECT_FAIL_MSG);
-            } else if (action.equals("ACTION_GATT_CONNECTED")) {
+            } else if (action.equals(BluetoothLeService.ACTION_GATT_CONNECTED)) {
 
                 handler.sendEmptyMessage(CONNECTED_MSG);
             }

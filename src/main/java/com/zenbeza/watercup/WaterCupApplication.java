@@ -73,7 +73,7 @@ public class WaterCupApplication extends Application {
 		int drinkCount = drinkPlan.getDrinkWaterCount();
 		HealthyAccountHolder.setRemindDrinkCount(mContext, drinkCount);
 		Log.i("WaterCupApplication drinkcount",""+drinkCount);
-		intent.setAction("dringk_water_remind_action");
+		intent.setAction(RemindReceiver.DRINGK_WATER_REMIND_ACTION);
 	    int requestcode =  createRemindRequesCode(hour,minute);
 		PendingIntent pi = PendingIntent.getBroadcast(mContext, requestcode, intent, 1);
 		AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
@@ -106,7 +106,7 @@ public class WaterCupApplication extends Application {
     	int hour  = drinkPlan.getStartTime()/60;
         int minute = drinkPlan.getStartTime()%60;
 		Intent intent = new Intent(mContext, RemindReceiver.class);
-		intent.setAction("dringk_water_remind_action");
+		intent.setAction(RemindReceiver.DRINGK_WATER_REMIND_ACTION);
 	    int requestcode =  createRemindRequesCode(hour,minute);
 		PendingIntent pi = PendingIntent.getBroadcast(mContext, requestcode, intent, 1);
 		AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);

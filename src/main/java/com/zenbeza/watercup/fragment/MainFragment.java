@@ -36,6 +36,7 @@ import com.zenbeza.healthy.network.base.SimpleHttpSchedualer;
 import com.zenbeza.healthy.util.DateTimeUtil;
 import com.zenbeza.healthy.util.StorageUtil;
 import com.zenbeza.healthy.util.ToastUtil;
+import com.zenbeza.hw.bleservice.BluetoothLeService;
 import com.zenbeza.hw.bleservice.util.Keeper;
 import com.zenbeza.hw.bleservice.util.OpenBluetoothUtil;
 import com.zenbeza.watercup.AddWaterPlanActivity;
@@ -631,11 +632,11 @@ public class MainFragment extends Fragment implements OnClickListener {
 			final String action = intent.getAction();
 
 			// These strings must match the actions added in initReciver.
-			if (action.equals("ACTION_GATT_SERVICES_DISCOVERED")) {
+			if (action.equals(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED)) {
 				connectHandler.sendEmptyMessage(DEVICE_SERVERDISCOVER);
-			} else if (action.equals("ACTION_GATT_DISCONNECTED")) {
+			} else if (action.equals(BluetoothLeService.ACTION_GATT_DISCONNECTED)) {
 				connectHandler.sendEmptyMessage(DEVICE_DISCONNECTED);
-			} else if (action.equals("ACTION_GATT_CONNECTED")) {
+			} else if (action.equals(BluetoothLeService.ACTION_GATT_CONNECTED)) {
 				connectHandler.sendEmptyMessage(DEVICE_CONNECTED);
 			}
 
@@ -644,9 +645,9 @@ public class MainFragment extends Fragment implements OnClickListener {
 
 	private void initReciver() {
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("ACTION_GATT_SERVICES_DISCOVERED");
-		intentFilter.addAction("ACTION_GATT_CONNECTED");
-		intentFilter.addAction("ACTION_GATT_DISCONNECTED");
+		intentFilter.addAction(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED);
+		intentFilter.addAction(BluetoothLeService.ACTION_GATT_CONNECTED);
+		intentFilter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED);
 
 		mContext.registerReceiver(deviceInfoReceiver, intentFilter);
 	}

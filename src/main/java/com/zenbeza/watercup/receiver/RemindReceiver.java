@@ -13,6 +13,7 @@ import com.zenbeza.healthy.account.HealthyAccountHolder;
 import com.zenbeza.watercup.MainActivity;
 import com.zenbeza.watercup.R;
 import com.zenbeza.watercup.WaterCupApplication;
+import com.zenbeza.watercup.view.TempGraphView;
 
 /**
  * Each reminder broadcast posts a notification, arms the next reminder, then broadcasts
@@ -43,7 +44,7 @@ public class RemindReceiver extends BroadcastReceiver {
 		// Runs even if posting failed, because sendNotification catches every exception. This
 		// keeps the reminder chain going.
 		WaterCupApplication.waterCupApplication.setNextRemind();
-		Intent newIntent = new Intent("refresh_view_action");
+		Intent newIntent = new Intent(TempGraphView.REFRESH_VIEW_ACTION);
 		context.sendBroadcast(newIntent);
 
 	}
