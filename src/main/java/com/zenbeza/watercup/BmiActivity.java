@@ -144,7 +144,7 @@ public class BmiActivity extends BaseActivity {
 				});
 
 		tuneWeightView
-				.setValueChangeListener(new com.zenbeza.watercup.view.TuneWheel.OnValueChangeListener() {
+				.setValueChangeListener(new TuneWheel.OnValueChangeListener() {
 
 					@Override
 					public void onValueChange(float value) {

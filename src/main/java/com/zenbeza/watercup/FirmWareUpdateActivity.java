@@ -67,7 +67,7 @@ public class FirmWareUpdateActivity extends BaseActivity {
     }
 
     Handler mHandler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
                 case GETNEWROMOVER:
                     // 获得到更新固件路径：msg.obj.toString()
@@ -175,7 +175,7 @@ public class FirmWareUpdateActivity extends BaseActivity {
     String filePath;
     BleUpdateFirmWareTask bleUpdateFirmWareTask;
     Handler updateHandler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
                 case BleCallBack.START:// 开始升级
                     mSinkingView.setRemindText(mContext
@@ -220,7 +220,7 @@ public class FirmWareUpdateActivity extends BaseActivity {
     BleCallBack updateCallBack = new BleCallBack(updateHandler);
 
     Handler syncparamsHandler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
 
                 case BleCallBack.SUCCESS:// 参数同步成功

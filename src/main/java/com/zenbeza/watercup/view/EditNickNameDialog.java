@@ -17,7 +17,7 @@ import com.zenbeza.watercup.R;
  * */
 
 public class EditNickNameDialog extends Dialog implements
-		android.view.View.OnClickListener {
+		View.OnClickListener {
 
 	// 取消和确定的按钮，标题，内容
 	private Button cancel_btn, ok_btn;
@@ -118,19 +118,19 @@ public class EditNickNameDialog extends Dialog implements
 		this.nickName = nickName;
 	}
 
-	public android.view.View.OnClickListener getCancelListener() {
+	public View.OnClickListener getCancelListener() {
 		return cancelListener;
 	}
 
-	public void setCancelListener(android.view.View.OnClickListener cancelListener) {
+	public void setCancelListener(View.OnClickListener cancelListener) {
 		this.cancelListener = cancelListener;
 	}
 
-	public android.view.View.OnClickListener getOkListener() {
+	public View.OnClickListener getOkListener() {
 		return okListener;
 	}
 
-	public void setOkListener(android.view.View.OnClickListener okListener) {
+	public void setOkListener(View.OnClickListener okListener) {
 		this.okListener = okListener;
 	}
 }

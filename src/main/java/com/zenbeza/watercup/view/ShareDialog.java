@@ -77,7 +77,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener
      */
     Handler sharehand = new Handler()
     {
-        public void handleMessage(android.os.Message msg)
+        public void handleMessage(Message msg)
         {
             // Success is marked by the string "yes" and an error by its Throwable, so toString()
             // tells them apart; only a missing WeChat client shows a message.
