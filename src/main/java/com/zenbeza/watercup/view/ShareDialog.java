@@ -49,10 +49,10 @@ public class ShareDialog extends Dialog implements View.OnClickListener
     PlatformActionListener sinalistener = new PlatformActionListener()
     {
         @Override
-        public void onError(Platform arg0, int arg1, Throwable arg2)
+        public void onError(Platform arg0, int arg1, Throwable throwable)
         {
             Message msg = new Message();
-            msg.obj = arg2;
+            msg.obj = throwable;
             sharehand.sendMessage(msg);
         }
 
@@ -163,7 +163,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener
         this.dismiss();
     }
 
-    private void shareToWeiXinFriends(Context mContext2, PlatformActionListener sinalistener)
+    private void shareToWeiXinFriends(Context context, PlatformActionListener sinalistener)
     {
         WechatMoments.ShareParams sp = new WechatMoments.ShareParams();
         sp.text = "";
